@@ -14,7 +14,7 @@ public class Advertisement extends Activity
 {
     private WebView webview;
     public static String url="http://wapgame.189.cn/c/game/details/236102";
-    public static boolean f=false;
+    public static boolean adExited=false;
     
     protected void onCreate(Bundle savedInstanceState) 
     {
@@ -39,8 +39,8 @@ public class Advertisement extends Activity
         }
         else
         {
-            // f is set to true only here, when the page is left.
-            f = true;            
+            // adExited is set to true only here, when the page is left.
+            adExited = true;            
             Intent intent=new Intent(Advertisement.this,GMIDlet.class);
             startActivity(intent);
             finish();

@@ -175,13 +175,13 @@ public final class Record {
 	}
 	
 	public static boolean fileIsExists(){
-		File file=new File("/data/data/com.sg.mivilix.yd/files/sg_test_android");
+		File file=new File(GMIDlet.context.getFilesDir(), "sg_test_android");
 		return file.exists();
 	}
 	public static void createFile(){
 		// A directory is created at this path and a default save is written only when the path is
 		// missing.
-		File file=new File("/data/data/com.sg.mivilix.yd/files/sg_test_android");
+		File file=new File(GMIDlet.context.getFilesDir(), "sg_test_android");
 		if(!file.exists()){
 			file.mkdir();
 			writeDB("sg_mlvj_android",4);
@@ -189,7 +189,7 @@ public final class Record {
 		
 	}
 	public static void deleteFile(){//删除文件存档
-		File file = new File("/data/data/com.sg.mivilix.yd/files/sg_test_android");
+		File file = new File(GMIDlet.context.getFilesDir(), "sg_test_android");
 		if(file.exists()){
 			file.delete();
 		}
