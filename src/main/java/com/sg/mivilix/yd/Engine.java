@@ -26,8 +26,8 @@ public final class Engine {
 	static final byte SM_GAMETOWORLD = 4;
 	static final byte SM_WORLDTOMENU = 5;
 	// number of ranks in each street area; the running sum gives an area's first rank
-	final int[] streeArea = new int[] { 0, 4, 19, 19, 29, 29, 29, 29, 39, 39,
-			59 };
+	final int[] streeArea = new int[] { 0, 4, 26, 20, 30, 30, 30, 30, 40, 40,
+			50 };
 
 	private static byte nextState;
 	static boolean loadCompleted;
@@ -1118,9 +1118,9 @@ public final class Engine {
 							&& GCanvas.systemEvent == 0) {
 						if (biggestRank == 300 && gameRank == 300) {
 							// Finishing rank 300 shows the closing screen (status 4) and saves
-							// biggestRank as 299.
+							// biggestRank as 299; play goes on from rank 299, the last board.
 							rankStatus = 4;
-							biggestRank = 299;
+							biggestRank = gameRank = 299;
 							Record.writeDB(FILE_NAME, 4);
 						} else if ((biggestRank == 30 && gameRank == 30)
 								|| (biggestRank == 50 && gameRank == 50)
@@ -1349,8 +1349,8 @@ public final class Engine {
 			{150, 381, 240, 480},
 			{241, 381, 320, 480}};
 	/**
-	 * Sums streeArea[0..index]. For example, index 1 gives 0+4 = 4, index 2 gives 23, and index 10
-	 * gives 295. worldArray has 10 areas, so i + 1 stays at most 10, which is within the 11
+	 * Sums streeArea[0..index]. For example, index 1 gives 0+4 = 4, index 2 gives 30, and index 10
+	 * gives 300. worldArray has 10 areas, so i + 1 stays at most 10, which is within the 11
 	 * entries.
 	 */
 	private int getStreeAreaFirstRank(int index) {

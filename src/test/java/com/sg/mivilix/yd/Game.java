@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -53,9 +54,14 @@ final class Game {
 		return controller.get();
 	}
 
-	/** Launches GMIDlet and creates its surface; the game is then at its splash. */
+	/** Launches GMIDlet in a new process and creates its surface; the game is then at its splash. */
 	static GMIDlet launch() {
 		resetStatics();
+		return open();
+	}
+
+	/** Launches GMIDlet in the running process, as an intent of the game's own does. */
+	static GMIDlet open() {
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		controller = Robolectric.buildActivity(GMIDlet.class).setup();
 		for (SurfaceHolder.Callback callback : holder().getCallbacks()) {
@@ -63,6 +69,87 @@ final class Game {
 		}
 		idle();
 		return controller.get();
+	}
+
+	/**
+	 * A player who has reached rank with bombs bombs, saved by the game's own Record and the
+	 * game started again: below rank 4 still in the tutorial, from rank 4 on with the trial paid
+	 * (unpaid, the fourth rank sends a player back to rank 0).
+	 */
+	static GMIDlet startAt(int rank, int bombs) throws Exception {
+		start();
+		Engine.biggestRank = rank;
+		Engine.bombs = bombs;
+		Engine.isTeach = rank < 4;
+		Record.writeDB(Engine.FILE_NAME, 4);
+		Message.PPData[1] = (byte) (rank < 4 ? 1 : 0);
+		Record.writeSmsDB(Engine.SMS_FILE_NAME);
+		stop();
+		return start();
+	}
+
+	/** The background music's player. */
+	static MediaPlayer music() throws Exception {
+		Field f = Sound.class.getDeclaredField("sndPlayers");
+		f.setAccessible(true);
+		return (MediaPlayer) f.get(null);
+	}
+
+	/** The text of a talk or info box, colour codes left out. */
+	static String text(char[][] chars) {
+		return new String(chars[0]);
+	}
+
+	/** From the menu to the world map, its talk read. */
+	static void toWorld() {
+		tap(160, 240);
+		frames(8);
+		tap(160, 390);
+		waitFor(() -> GCanvas.gameStatus == GCanvas.ST_WORLD && Engine.loadCompleted, 10000);
+		readWorldTalk();
+	}
+
+	static void readWorldTalk() {
+		frames(2);
+		for (int i = 0; i < 20 && GCanvas.isTalkStart; i++) {
+			tap(60, 60);
+		}
+	}
+
+	/** Enters a street area of the world map: a tap selects it (its girl talks), a second enters. */
+	static void enterArea(int area) {
+		tap(195 + area % 2 * 90, 65 + area / 2 * 90);
+		if (GCanvas.gameStatus == GCanvas.ST_WORLD) {
+			readWorldTalk();
+			tap(195 + area % 2 * 90, 65 + area / 2 * 90);
+		}
+		waitFor(() -> GCanvas.gameStatus == GCanvas.ST_PLAY && Engine.loadCompleted, 10000);
+		frames(2);
+	}
+
+	/** Taps on a talk until it ends, or another talk begins. */
+	static void readTalk() {
+		frames(6);
+		char[] talk = GCanvas.talkInfo[0];
+		for (int i = 0; i < 40 && GCanvas.systemEvent == GCanvas.SYS_TALK && GCanvas.talkInfo[0] == talk; i++) {
+			tap(160, 120);
+			frames(1);
+		}
+	}
+
+	/** Bombs each car on the exit row ahead of the police car, then drives it out. */
+	static void finishRank() {
+		Sprite police = Engine.sprite[0];
+		for (Sprite car : Engine.sprite) {
+			if (car != police && car.visible && car.y > 178 && car.y - car.h < 228 && car.x > police.x) {
+				tap(122, 434);
+				tap(car.x + car.w / 2, car.y - car.h / 2);
+				waitFor(() -> !car.visible, 5000);
+				frames(8);
+			}
+		}
+		drag(police.x + 50, 203, 300, 203);
+		waitFor(() -> Engine.rankStatus == 3, 10000);
 	}
 
 	/** Stops the draw loop and waits for loading in progress, so that nothing runs on. */
@@ -138,7 +225,9 @@ final class Game {
 	static void waitFor(BooleanSupplier condition, long millis) {
 		long end = System.currentTimeMillis() + millis;
 		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
+			assertTrue("timed out: gameStatus " + GCanvas.gameStatus + ", rankStatus " + Engine.rankStatus
+					+ ", systemEvent " + GCanvas.systemEvent + ", gameRank " + Engine.gameRank,
+					System.currentTimeMillis() < end);
 			sleep(10);
 			idle();
 		}
