@@ -124,7 +124,10 @@ def write_art(img_dir, drawable_dir, car_size, kinds):
     ImageDraw.Draw(hand).polygon(((39, 0), (39, 22), (31, 15), (8, 38), (1, 31), (24, 8), (17, 0)),
                                  fill='#ffffff', outline='#202020')
     art[(6, 3)] = hand
-    art[(6, 4)] = box(152, 44, (120, 30, 30, 235), outline='#ffe040')
+    half = Image.new('RGBA', (152, 44), CLEAR)    # the left half; its mirror is the right one
+    ImageDraw.Draw(half).rounded_rectangle((0, 0, 170, 43), 8, fill=(120, 30, 30, 235), outline='#ffe040',
+                                           width=3)
+    art[(6, 4)] = half
     # 7: the street areas' girls
     for i, color in enumerate(('#f7b6c8', '#b6d7f7', '#c8f7b6', '#f7e3b6', '#dcb6f7', '#f7c8a0', '#a0e0e0',
                                '#e0a0c0', '#c0c0f0', '#f0f0a0')):

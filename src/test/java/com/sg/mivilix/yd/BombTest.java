@@ -22,13 +22,6 @@ public class BombTest {
 		GameInterface.setPaid(false);
 	}
 
-	private static void dismissInfo(String text) {
-		assertEquals(text, Game.text(GCanvas.infoStr[0]));
-		Game.waitFor(() -> GCanvas.infoTime == 3, 5000);
-		Game.tap(160, 40);
-		Game.waitFor(() -> GCanvas.systemEvent == GCanvas.SYS_NULL, 5000);
-	}
-
 	private static void bomb(int k) {
 		Sprite car = Engine.sprite[k];
 		if (!Engine.isBomb) {
@@ -52,7 +45,7 @@ public class BombTest {
 		assertFalse(Engine.isBomb);
 		Game.tap(122, 434);
 		Game.tap(police.x + 10, police.y - 10);
-		dismissInfo("  不能炸警车！");
+		Game.assertInfo("  不能炸警车！");
 		assertTrue(police.visible);
 		assertTrue(Engine.isBomb);
 		// the message took the release, so the police car is still held: a tap lets it go
@@ -96,6 +89,6 @@ public class BombTest {
 		}
 		assertEquals(5, Engine.bombs);
 		Game.tap(204, 434);
-		dismissInfo("场上汽车已经清理完毕！");
+		Game.assertInfo("场上汽车已经清理完毕！");
 	}
 }

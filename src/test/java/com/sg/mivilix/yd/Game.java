@@ -1,5 +1,6 @@
 package com.sg.mivilix.yd;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -98,6 +100,20 @@ final class Game {
 	/** The text of a talk or info box, colour codes left out. */
 	static String text(char[][] chars) {
 		return new String(chars[0]);
+	}
+
+	/** A text of the game's strings, colour codes left out. */
+	static String string(int id) {
+		return RuntimeEnvironment.getApplication().getString(id).replaceAll("#.", "");
+	}
+
+	/** The info box shows text; once it has slid in, a tap sends it away. */
+	static void assertInfo(String text) {
+		assertEquals(GCanvas.SYS_INFO, GCanvas.systemEvent);
+		assertEquals(text, text(GCanvas.infoStr[0]));
+		waitFor(() -> GCanvas.infoTime == 3, 5000);
+		tap(160, 40);
+		waitFor(() -> GCanvas.systemEvent == GCanvas.SYS_NULL, 5000);
 	}
 
 	/** From the menu to the world map, its talk read. */

@@ -9,7 +9,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Job 14: the street milestones, and the closing screen after the last rank. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +48,7 @@ public class MilestoneTest {
 	private static String talks(int... ids) {
 		List<String> talks = new ArrayList<String>();
 		for (int id : ids) {
-			talks.add(RuntimeEnvironment.getApplication().getString(id).replaceAll("#.", ""));
+			talks.add(Game.string(id));
 		}
 		return talks.toString();
 	}

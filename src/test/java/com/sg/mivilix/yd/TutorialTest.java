@@ -8,7 +8,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import cn.cmgame.billing.api.GameInterface;
 
@@ -25,18 +24,6 @@ public class TutorialTest {
 		GameInterface.setPaid(false);
 	}
 
-	private static String talk(int id) {
-		return RuntimeEnvironment.getApplication().getString(id).replaceAll("#.", "");
-	}
-
-	private static void assertInfo(String text) {
-		assertEquals(GCanvas.SYS_INFO, GCanvas.systemEvent);
-		assertEquals(text, Game.text(GCanvas.infoStr[0]));
-		Game.waitFor(() -> GCanvas.infoTime == 3, 5000);
-		Game.tap(160, 40);
-		Game.waitFor(() -> GCanvas.systemEvent == GCanvas.SYS_NULL, 5000);
-	}
-
 	/** The panel at the end of a rank, a tap, and the talk that follows. */
 	private static void next(int talk) {
 		Game.waitFor(() -> Engine.rankStatus == 3, 10000);
@@ -45,7 +32,7 @@ public class TutorialTest {
 		Game.frames(8);
 		if (talk != 0) {
 			Game.waitFor(() -> GCanvas.systemEvent == GCanvas.SYS_TALK, 5000);
-			assertEquals(talk(talk), Game.text(GCanvas.talkInfo));
+			assertEquals(Game.string(talk), Game.text(GCanvas.talkInfo));
 			Game.readTalk();
 			if (GCanvas.gameStatus == GCanvas.ST_PLAY && Engine.rankStatus == 3) {
 				Game.tap(160, 240);
@@ -55,7 +42,7 @@ public class TutorialTest {
 
 	private static void teach(int talk) {
 		Game.waitFor(() -> Engine.rankStatus == 0 && GCanvas.systemEvent == GCanvas.SYS_TALK, 10000);
-		assertEquals(talk(talk), Game.text(GCanvas.talkInfo));
+		assertEquals(Game.string(talk), Game.text(GCanvas.talkInfo));
 		Game.readTalk();
 	}
 
@@ -68,14 +55,14 @@ public class TutorialTest {
 		teach(R.string.teach_1);
 		assertTrue(Engine.isTeach && Engine.teachMotionFlag);
 		Game.tap(120, 434);
-		assertInfo("  此功能尚未开启！");
+		Game.assertInfo("  此功能尚未开启！");
 		Game.tap(204, 434);
-		assertInfo("  此功能尚未开启！");
+		Game.assertInfo("  此功能尚未开启！");
 		Game.tap(275, 434);
-		assertInfo("  此功能尚未开启！");
+		Game.assertInfo("  此功能尚未开启！");
 		Game.tap(47, 434);
 		Game.tap(219, 279);
-		assertInfo("  此功能尚未开启！");
+		Game.assertInfo("  此功能尚未开启！");
 		Game.tap(100, 279);
 		Game.drag(60, 203, 300, 203);
 		next(0);
@@ -83,7 +70,7 @@ public class TutorialTest {
 		// rank 1: move the car in the way; no way back in the tutorial
 		teach(R.string.teach_2);
 		Game.tap(60, 34);
-		assertInfo(" 教学中不能返回！");
+		Game.assertInfo(" 教学中不能返回！");
 		assertTrue(Engine.teachMotionFlag2);
 		Game.drag(235, 178, 235, 298);
 		assertFalse(Engine.teachMotionFlag2);
@@ -95,7 +82,7 @@ public class TutorialTest {
 		assertTrue(Engine.isBomb);
 		Game.tap(235, 150);
 		Game.waitFor(() -> GCanvas.systemEvent == GCanvas.SYS_TALK, 5000);
-		assertEquals(talk(R.string.teach_4), Game.text(GCanvas.talkInfo));
+		assertEquals(Game.string(R.string.teach_4), Game.text(GCanvas.talkInfo));
 		assertFalse(Engine.sprite[1].visible);
 		assertEquals(4, Engine.bombs);
 		Game.readTalk();
@@ -112,7 +99,7 @@ public class TutorialTest {
 		assertEquals(4, Engine.bombs);
 		Game.frames(20);
 		Game.tap(204, 434);
-		assertInfo("场上汽车已经清理完毕！");
+		Game.assertInfo("场上汽车已经清理完毕！");
 		Game.drag(Engine.sprite[0].x + 50, 203, 300, 203);
 		// the first street ends, its talk, and pay point 1: unpaid, back to rank 0 and the menu
 		next(R.string.street_1_end);
@@ -146,10 +133,10 @@ public class TutorialTest {
 		Game.enterArea(1);
 		assertEquals(4, Engine.gameRank);
 		Game.frames(4);
-		assertEquals(talk(R.string.street_2_start), Game.text(GCanvas.talkInfo));
+		assertEquals(Game.string(R.string.street_2_start), Game.text(GCanvas.talkInfo));
 		Game.readTalk();
 		Game.tap(60, 34);
-		assertInfo("   暂不能返回！");
+		Game.assertInfo("   暂不能返回！");
 		// the pay-point file
 		Game.stop();
 		Game.start();

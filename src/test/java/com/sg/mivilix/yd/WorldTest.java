@@ -10,7 +10,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Job 7, the world map, and job 18, the back key in each state. */
 @RunWith(RobolectricTestRunner.class)
@@ -21,10 +20,6 @@ public class WorldTest {
 		Game.stop();
 	}
 
-	private static String girl(int id) {
-		return RuntimeEnvironment.getApplication().getString(id).replaceAll("#.", "");
-	}
-
 	@Test
 	public void theAreasGirlTalksAndAreasOpenOnASecondTapWhenUnlocked() throws Exception {
 		Game.startAt(30, 5);
@@ -32,7 +27,7 @@ public class WorldTest {
 		Game.frames(8);
 		Game.tap(160, 390);
 		Game.waitFor(() -> GCanvas.gameStatus == GCanvas.ST_WORLD && GCanvas.isTalkStart, 10000);
-		assertEquals(girl(R.string.girl_1), Game.text(GCanvas.talkInfo));
+		assertEquals(Game.string(R.string.girl_1), Game.text(GCanvas.talkInfo));
 		// the talk types out, a tap shows its page at once, more taps skip it
 		Game.frames(6);
 		assertTrue(GCanvas.endIndex > 0 && GCanvas.endIndex < 20);
@@ -44,18 +39,14 @@ public class WorldTest {
 		Game.tap(195, 155);
 		assertEquals(2, GCanvas.index);
 		assertTrue(GCanvas.isTalkStart);
-		assertEquals(girl(R.string.girl_3), Game.text(GCanvas.talkInfo));
+		assertEquals(Game.string(R.string.girl_3), Game.text(GCanvas.talkInfo));
 		Game.readWorldTalk();
 		// area 4 is locked at rank 30: no talk, and a second tap says so
 		Game.tap(285, 155);
 		assertFalse(GCanvas.isTalkStart);
 		Game.tap(285, 155);
-		assertEquals(GCanvas.SYS_INFO, GCanvas.systemEvent);
-		assertEquals("   尚未解锁！", Game.text(GCanvas.infoStr[0]));
+		Game.assertInfo("   尚未解锁！");
 		assertEquals(GCanvas.ST_WORLD, GCanvas.gameStatus);
-		Game.waitFor(() -> GCanvas.infoTime == 3, 5000);
-		Game.tap(160, 240);
-		Game.waitFor(() -> GCanvas.systemEvent == GCanvas.SYS_NULL, 5000);
 		// area 3 opens at its first rank
 		Game.enterArea(2);
 		assertEquals(30, Engine.gameRank);
@@ -72,8 +63,7 @@ public class WorldTest {
 		assertEquals(GCanvas.SYS_TALK, GCanvas.systemEvent);
 		Game.readTalk();
 		Game.key(KeyEvent.KEYCODE_BACK);
-		assertEquals(" 教学中不能返回！", Game.text(GCanvas.infoStr[0]));
-		Game.frames(3);
+		Game.assertInfo(" 教学中不能返回！");
 		assertEquals(GCanvas.ST_PLAY, GCanvas.gameStatus);
 		Game.stop();
 		// past it: from a rank to the world map, from the world map to the menu
