@@ -49,7 +49,10 @@ public class AdTest {
 		Game.open();
 		assertSame(tables, Message.PPContext);
 		assertFalse(Advertisement.adExited);
-		Game.waitFor(() -> GCanvas.gameStatus == GCanvas.ST_OPEN, 20000);
+		// it comes back paused, and a tap goes on
+		assertEquals(GCanvas.ST_PAUSE, GCanvas.gameStatus);
+		Game.tap(160, 240);
+		assertEquals(GCanvas.ST_OPEN, GCanvas.gameStatus);
 		Game.stop();
 		Game.open();
 		assertNotSame(tables, Message.PPContext);

@@ -52,7 +52,7 @@ final class Game {
 	/** Launches GMIDlet and waits for the main menu. */
 	static GMIDlet start() {
 		launch();
-		waitFor(() -> GCanvas.gameStatus == GCanvas.ST_OPEN && Engine.loadCompleted, 20000);
+		waitFor(() -> GCanvas.gameStatus == GCanvas.ST_OPEN && Engine.loadCompleted && !GCanvas.isSkip, 20000);
 		return controller.get();
 	}
 
@@ -121,7 +121,7 @@ final class Game {
 		tap(160, 240);
 		frames(8);
 		tap(160, 390);
-		waitFor(() -> GCanvas.gameStatus == GCanvas.ST_WORLD && Engine.loadCompleted, 10000);
+		waitFor(() -> GCanvas.gameStatus == GCanvas.ST_WORLD && Engine.loadCompleted && !GCanvas.isSkip, 10000);
 		readWorldTalk();
 	}
 
@@ -139,7 +139,7 @@ final class Game {
 			readWorldTalk();
 			tap(195 + area % 2 * 90, 65 + area / 2 * 90);
 		}
-		waitFor(() -> GCanvas.gameStatus == GCanvas.ST_PLAY && Engine.loadCompleted, 10000);
+		waitFor(() -> GCanvas.gameStatus == GCanvas.ST_PLAY && Engine.loadCompleted && !GCanvas.isSkip, 10000);
 		frames(2);
 	}
 

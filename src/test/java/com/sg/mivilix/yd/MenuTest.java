@@ -39,6 +39,8 @@ public class MenuTest {
 		openMenu();
 		assertEquals(1, Engine.menuStatus);
 		assertEquals(6, GCanvas.step_menu);
+		// the start button is drawn on its tap area
+		assertEquals(0xff2e9e4a, Game.screen().getPixel(118, 380));
 		// biggest rank 30 unlocks three areas, so portraits 0, 1 and 2
 		int[] shown = new int[4];
 		for (int i = 0; i < 4; i++) {

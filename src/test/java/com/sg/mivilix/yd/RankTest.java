@@ -2,7 +2,9 @@ package com.sg.mivilix.yd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.After;
 import org.junit.Test;
@@ -59,6 +61,9 @@ public class RankTest {
 		assertEquals(228, police.y);
 		assertEquals(210, across.x);
 		assertEquals(228, across.y);
+		// drawn where they stand: the car on its cells, the board on an empty cell
+		assertNotEquals(0xff5d646b, Game.screen().getPixel(235, 178));
+		assertEquals(0xff5d646b, Game.screen().getPixel(35, 253));
 		int steps = Engine.totallySteps;
 		Game.drag(235, 178, 135, 178);
 		assertEquals(210, across.x);
@@ -75,6 +80,8 @@ public class RankTest {
 		Game.drag(235, 178, 235, 218);
 		settle();
 		assertEquals(278, across.y);
+		assertEquals(Game.screen().getPixel(235, 253), Game.screen().getPixel(235, 188));
+		assertEquals(0xff5d646b, Game.screen().getPixel(235, 153));
 		Game.drag(235, 228, 235, 258);
 		settle();
 		assertEquals(278, across.y);
@@ -120,6 +127,7 @@ public class RankTest {
 		Game.finishRank();
 		int second = Engine.LeastSteps[5];
 		assertTrue(second < first);
+		assertTrue(shadowOf(Sound.soundPool).wasResourcePlayed(R.raw.car_engine));
 		Game.tap(160, 240);
 		Game.tap(60, 34);
 		Game.waitFor(() -> Engine.gameRank == 5 && Engine.rankStatus == 0, 5000);
@@ -168,7 +176,9 @@ public class RankTest {
 		Game.tap(214, 211);
 		assertFalse(Sound.isPlayBG);
 		assertFalse(Game.music().isPlaying());
+		int clicks = shadowOf(Sound.soundPool).getResourcePlaybacks(R.raw.click_button).size();
 		Game.tap(100, 279);
+		assertEquals(clicks, shadowOf(Sound.soundPool).getResourcePlaybacks(R.raw.click_button).size());
 		Game.tap(275, 434);
 		assertFalse(Sound.isPlayEffect);
 		assertFalse(Sound.isPlayBG);
