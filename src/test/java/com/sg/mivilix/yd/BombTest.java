@@ -19,7 +19,6 @@ public class BombTest {
 	@After
 	public void stop() {
 		Game.stop();
-		GameInterface.setPaid(false);
 	}
 
 	private static void bomb(int k) {

@@ -21,7 +21,6 @@ public class TutorialTest {
 	@After
 	public void stop() {
 		Game.stop();
-		GameInterface.setPaid(false);
 	}
 
 	/** The panel at the end of a rank, a tap, and the talk that follows. */

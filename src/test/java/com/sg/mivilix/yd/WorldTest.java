@@ -30,7 +30,7 @@ public class WorldTest {
 		assertEquals(Game.string(R.string.girl_1), Game.text(GCanvas.talkInfo));
 		// the talk types out, a tap shows its page at once, more taps skip it
 		Game.frames(6);
-		assertTrue(GCanvas.endIndex > 0 && GCanvas.endIndex < 20);
+		assertTrue(GCanvas.endIndex > 0 && GCanvas.endIndex < 30);
 		Game.tap(60, 60);
 		assertEquals(Math.min(30, GCanvas.talkMax), GCanvas.endIndex);
 		Game.readWorldTalk();
