@@ -17,7 +17,6 @@ import java.io.IOException;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Vector;
@@ -313,9 +312,6 @@ final class Game {
 		}
 		if (value instanceof Vector) {
 			return new Vector<Object>((Vector<?>) value);
-		}
-		if (value instanceof ArrayList) {
-			return new ArrayList<Object>((ArrayList<?>) value);
 		}
 		return value;
 	}
