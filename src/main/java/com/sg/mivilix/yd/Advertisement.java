@@ -37,7 +37,7 @@ public class Advertisement extends Activity
         	//skip back pages
             webview.goBack();
         }
-        else
+        else if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             // adExited is set to true only here, when the page is left.
             adExited = true;            
@@ -45,6 +45,11 @@ public class Advertisement extends Activity
             startActivity(intent);
             finish();
             return  false;
+        }
+        else
+        {
+            // Other keys, such as volume, keep the page and go to the system.
+            return super.onKeyDown(keyCode, event);
         }
         return true;
     }

@@ -324,13 +324,7 @@ public final class Data
 
        	if(in == null)
        	{
-			try
-			{
-				in.close();
-			}
-			catch (IOException e)
-			{
-			}
+			return reVar;
 		}
 		else if(searchFile(in, strName)!=-1)
 		{
@@ -361,6 +355,7 @@ public final class Data
 			}
        	}
 
+       	in.close();
        	return reVar;
   	}
     
@@ -377,13 +372,7 @@ public final class Data
         short[][] tmp=null;
         if(in==null)
     	{
-			try 
-			{
-				in.close();
-			} 
-			catch (IOException e) 
-			{
-			}
+			return tmp;
         }
         else
 		{

@@ -86,7 +86,7 @@ public final class Effect
 
 			if(Tools.getImage(1,Effect.imgID)==null)
 			{
-				Effect.EffectV.removeElementAt(i);
+				Effect.EffectV.removeElementAt(i--);
 				continue;
 			}
 
@@ -142,10 +142,13 @@ public final class Effect
 						Engine.bombs--;
 					}
 
-					// When an effect ends, the latest shadow starts its timer.
-					int[] s_temp = (int[]) EffectShadowV.elementAt(shadowIndex);
-					s_temp[5] = 0;
-					EffectShadowV.setElementAt(s_temp, shadowIndex);
+					// When an effect ends, the latest shadow, if the list still holds one, starts its timer.
+					if (shadowIndex != -1)
+					{
+						int[] s_temp = (int[]) EffectShadowV.elementAt(shadowIndex);
+						s_temp[5] = 0;
+						EffectShadowV.setElementAt(s_temp, shadowIndex);
+					}
 					
 					if (Engine.gameRank == 2 && Engine.isTeach && teachBombFlag)
 					{

@@ -30,7 +30,7 @@ public final class Engine {
 			50 };
 
 	private static byte nextState;
-	static boolean loadCompleted;
+	static volatile boolean loadCompleted;
 	static Timer timer = null;
 	static int money;
 	static boolean[] layer = new boolean[10];
@@ -407,7 +407,7 @@ public final class Engine {
 					Tools.addImage(6, 3, 5*(40+teachTime%2), 232 - teachTime%2*5, (byte) 4, (byte) 0, 5000);
 				}
 				
-				if (teachTime == 4 || teachTime == 14) {
+				if (teachTime >= 4 && teachTime <= 14) {
 					// The icon moves from (122, 437) at phase 4 to (230, 189) at phase 14. 10 *
 					// 10.8 = 108 and 10 * 24.8 = 248, so it meets the fixed icon drawn at phases
 					// 16 and 18.

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
 import android.view.Display;
@@ -178,7 +177,7 @@ public class GMIDlet extends Activity {
             GCanvas.MaxVol = audiomanage.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             GCanvas.currentVol += 2;
             if (GCanvas.currentVol > GCanvas.MaxVol) {
-                GCanvas.currentVol = 15;
+                GCanvas.currentVol = GCanvas.MaxVol;
             }
             audiomanage.setStreamVolume(AudioManager.STREAM_MUSIC, GCanvas.currentVol, AudioManager.FLAG_PLAY_SOUND);
             GCanvas.CurVol = audiomanage.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -210,14 +209,12 @@ public class GMIDlet extends Activity {
 
     public void showToast() {
 
-        Looper.prepare();
-        new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {
 
             public void run() {
                 Toast.makeText(context, "保存成功", Toast.LENGTH_LONG).show();
             }
-        }).start();
-        Looper.loop();
+        });
     }
 
     static void vibrate() {

@@ -193,14 +193,14 @@ public final class Map {
                     mapH = mapSize_hight * tileHight;
                     int size = mapSize_width * mapSize_hight;
                     mData[i] = new byte[size];
-                    dis.read(mData[i]);
+                    dis.readFully(mData[i]);
                     int len = dis.readShort();
                     mName[i] = new String[len];
                     mProperties[i] = new short[len];
                     for (int j = 0; j < len; j++) {
                         int nameLen = dis.readByte();
                         byte[] names = new byte[nameLen];
-                        dis.read(names);
+                        dis.readFully(names);
                         mName[i][j] = new String(names);
                         mProperties[i][j] = dis.readShort();
                     }
@@ -271,7 +271,7 @@ public final class Map {
     }
 
     public void drawMapBG(Canvas g, Paint p) {
-        p.setColor(0x00000000);
+        p.setColor(0xff000000);
         g.drawRect(0, 0, 320, 480, p);
     }
 
@@ -374,8 +374,8 @@ public final class Map {
                 if (i >= mData[0].length || i < 0) {
                     continue;
                 }
-                final int x = offsetX + (i / mapSize_hight) * tileHight;
-                final int y = offsetY + (i % mapSize_hight) * tileWidth;
+                final int x = offsetX + (i / mapSize_hight) * tileWidth;
+                final int y = offsetY + (i % mapSize_hight) * tileHight;
                 for (int k = 0; k < layer; k++) {
                     int dataTemp = getLow(mData[k][i]); //图片编号
                     switch (repaint(mData[k][i], k)) {
@@ -419,6 +419,7 @@ public final class Map {
             restoreClip(g);
         } else {
             setClip(g, 0, sy, screenWidth, screenHeight);
+            restoreClip(g);
         }
     }
     boolean isBufferNull;
@@ -513,8 +514,8 @@ public final class Map {
                         restoreClip(g);
                     } else if (k == 0) {
                         setClip(g, x, y, tileWidth, tileHight);
-                        p.setColor(0x00000000);
-                        g.drawRect(x, y, tileWidth, tileHight, p);
+                        p.setColor(0xff000000);
+                        g.drawRect(x, y, x + tileWidth, y + tileHight, p);
                         restoreClip(g);
                     }
                 }

@@ -60,15 +60,19 @@ public final class Record {
 	 * 存储短信送的道具信息
 	 * */
 	public static void writeSmsDB(String dbName) throws FileNotFoundException {
-		// Failing to open the file is thrown to the caller; errors while writing are ignored.
+		// Failing to open the file is thrown to the caller; errors while writing are ignored, and
+		// the file is closed either way.
 		FileOutputStream out = GMIDlet.context.openFileOutput(dbName, Context.MODE_PRIVATE);
 		DataOutputStream dos = new DataOutputStream(out);
 		try {
 			dos.write(Message.PPData);
+		} catch (Exception e) {
+		}		
+		try {
 			dos.close();
 			out.close();
 		} catch (Exception e) {
-		}		
+		}
 	}
 	/*
 	 * 存储信息*/
@@ -79,8 +83,9 @@ public final class Record {
 			result = true;
 			break;
 		case 4:
+			FileOutputStream out = null;
 			try {
-				FileOutputStream out = GMIDlet.context.openFileOutput(dbName, Context.MODE_PRIVATE);
+				out = GMIDlet.context.openFileOutput(dbName, Context.MODE_PRIVATE);
 				DataOutputStream dos = new DataOutputStream(out);
 				// The field order and the LeastSteps length must match readDB exactly, or every
 				// later field is read wrongly.
@@ -95,8 +100,15 @@ public final class Record {
 				dos.writeBoolean(Sound.isPlayEffect);
 				out.close();
 				dos.close();
+				result = true;
 			} catch (Exception e) {
 				e.printStackTrace();
+				try {
+					if (out != null) {
+						out.close();
+					}
+				} catch (IOException e2) {
+				}
 				break;
 			}
 			break;
@@ -152,7 +164,7 @@ public final class Record {
 	 * values.
 	 */
 	static boolean readDB(String dbName, int mode) {
-		FileInputStream in;
+		FileInputStream in = null;
 		try {
 			in = GMIDlet.context.openFileInput(dbName);
 			DataInputStream dis = new DataInputStream(in);
@@ -169,6 +181,12 @@ public final class Record {
 			dis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (IOException e2) {
+			}
 			return false;
 		}
 		return true;

@@ -63,7 +63,7 @@ public final class Script {
 	private static void runRankScript() {
 
 		curEvent = -1; // 只停止当前事件
-		for (int i = 0; i < eventIndex.length; i++) {
+		for (int i = 0; eventIndex != null && i < eventIndex.length; i++) {
 		}
 	}
 
@@ -143,7 +143,6 @@ public final class Script {
 		DataInputStream dis = Tools
 				.openFile("scene/global.dat");
 		if (dis == null) {
-			dis.close();
 			return;
 		}
 

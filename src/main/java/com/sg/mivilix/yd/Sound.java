@@ -57,9 +57,13 @@ public final class Sound {
 			if (loadId[soundName] == 0) {
 					soundPoolMap.put(1, soundPool.load(context, R.raw.class.getDeclaredField(filesname[soundName]).getInt(filesname[soundName]), 1));
 					loadId[soundName] = soundPool.load(context, R.raw.class.getDeclaredField(filesname[soundName]).getInt(filesname[soundName]), 1);
-					MediaPlayer media = new MediaPlayer();
-					media = MediaPlayer.create(context, R.raw.class.getDeclaredField(filesname[soundName]).getInt(filesname[soundName]));
+					MediaPlayer media = MediaPlayer.create(context, R.raw.class.getDeclaredField(filesname[soundName]).getInt(filesname[soundName]));
 					media.setLooping(false);
+					media.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+						public void onCompletion(MediaPlayer mp) {
+							mp.release();
+						}
+					});
 					media.setVolume(GCanvas.currentVol, GCanvas.currentVol);
 					media.start();
 			} else {
@@ -98,13 +102,15 @@ public final class Sound {
 			if (sndPlayers.isPlaying()) {
 				sndPlayers.seekTo(0);
 			}
-			sndPlayers.start();
+			if (isPlayBG)
+				sndPlayers.start();
 		}
 	}
 
 	private static void stopMusic() {
 		try {
 			sndPlayers.stop();
+			sndPlayers.release();
 		} catch (Exception e) {
 		}
 	}
@@ -115,6 +121,7 @@ public final class Sound {
 		}
 		try {
 			sndPlayers.stop();
+			sndPlayers.release();
 			// Resetting to -1 makes a later playmusic with the same id create a new player.
 			curMusic = -1;
 		} catch (Exception e) {
@@ -135,7 +142,7 @@ public final class Sound {
 	}
 
 	public static void playCurMusic() {
-		if (curMusic == -1) {
+		if (curMusic == -1 || !isPlayBG) {
 			return;
 		}
 		try {

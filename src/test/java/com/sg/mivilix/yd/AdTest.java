@@ -37,6 +37,9 @@ public class AdTest {
 		assertEquals(Advertisement.url, shadowOf(page).getLastLoadedUrl());
 		shadowOf(page).pushEntryToHistory(Advertisement.url);
 		shadowOf(page).pushEntryToHistory(Advertisement.url + "/more");
+		ad.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(ad.isFinishing());
+		assertFalse(Advertisement.adExited);
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		assertTrue(ad.onKeyDown(KeyEvent.KEYCODE_BACK, back));
 		assertFalse(ad.isFinishing());

@@ -57,11 +57,15 @@ public class BombTest {
 		bomb(2);
 		assertEquals(0, Engine.bombs);
 		assertTrue(shadowOf(Sound.soundPool).wasResourcePlayed(R.raw.bomb));
-		// no bombs: pay point 0, unpaid nothing changes, paid ten bombs
+		// no bombs: pay point 0, unpaid nothing changes (music turned off stays off), paid ten bombs
+		Game.tap(47, 434);
+		Game.tap(214, 211);
+		Game.tap(100, 279);
 		Game.tap(122, 434);
 		assertEquals(0, Message.index);
 		assertFalse(Engine.isBomb);
 		assertEquals(0, Engine.bombs);
+		assertFalse(Game.music().isPlaying());
 		GameInterface.setPaid(true);
 		Game.tap(122, 434);
 		assertEquals(10, Engine.bombs);

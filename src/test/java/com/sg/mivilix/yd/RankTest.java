@@ -185,5 +185,8 @@ public class RankTest {
 		Game.tap(47, 434);
 		Game.tap(219, 279);
 		Game.waitFor(() -> GCanvas.gameStatus == GCanvas.ST_OPEN && Engine.loadCompleted, 10000);
+		// with music off, the world map's track stays quiet
+		Game.toWorld();
+		assertFalse(Game.music().isPlaying());
 	}
 }

@@ -3,11 +3,13 @@ package com.sg.mivilix.yd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
 
 import java.io.File;
@@ -19,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1, 15, 16 and 17: start and load, save and restore, sound, pause. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +34,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void startShowsTheSplashThenLoadingThenTheMenu() {
+	public void startShowsTheSplashThenLoadingThenTheMenu() throws Exception {
 		Game.launch();
 		Game.frames(2);
 		assertEquals(GCanvas.ST_SP, GCanvas.gameStatus);
@@ -56,6 +60,11 @@ public class StartTest {
 		assertEquals(0, Message.reBuy[1]);
 		assertEquals(5, Engine.bombs);
 		assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), Engine.FILE_NAME).exists());
+		// a pack or a script that is not there reads as nothing
+		assertNull(Data.readArray("data/none.pak", "0"));
+		assertNull(Data.readArray("data/none.dat"));
+		Script.loadGlobalScript();
+		Script.runScript();
 	}
 
 	@Test
@@ -77,6 +86,11 @@ public class StartTest {
 		assertEquals(13, Engine.biggestRank);
 		assertEquals(steps, Engine.LeastSteps[12]);
 		assertEquals(0, Message.PPData[1]);
+		// a written save reports success, and its toast shows
+		assertTrue(Record.writeDB(Engine.FILE_NAME, 4));
+		GMIDlet.me.showToast();
+		Game.idle();
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -85,9 +99,11 @@ public class StartTest {
 		Game.toWorld();
 		assertEquals(R.raw.main_menu, shadowOf(Game.music()).getSourceResId());
 		assertTrue(Game.music().isPlaying());
+		MediaPlayer menuMusic = Game.music();
 		Game.enterArea(0);
 		assertEquals(R.raw.in_game_music, shadowOf(Game.music()).getSourceResId());
 		assertTrue(Game.music().isPlaying());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(menuMusic).getState());
 		// the first click plays through a MediaPlayer while the pool loads, later ones from the pool
 		Game.readTalk();
 		Game.tap(47, 434);
