@@ -40,7 +40,7 @@ public final class Engine {
 		// GCanvas.me must exist before construction, because canvas is taken from it.
 		me = this;
 		canvas = GCanvas.me;
-		map = new Map(320, 480);
+		map = new Map(GCanvas.SCREEN_WIDTH, GCanvas.SCREEN_HEIGHT);
 	}
 
 	public static void sourceManager(final byte type) {
@@ -198,7 +198,7 @@ public final class Engine {
 	public static void tonextST(final byte nextSM, final byte nextST) {
 		// The SM_ methods apply nextState when their loading finishes, so it must be stored before
 		// that.
-		GCanvas.setST((byte) 8, 0);
+		GCanvas.setST(GCanvas.ST_LOADNEXT, 0);
 		GCanvas.SM_TYPE = nextSM;
 		nextState = nextST;
 	}
@@ -296,7 +296,7 @@ public final class Engine {
 			e.printStackTrace();
 		}
 		// 301 entries cover ranks 0..300.
-		LeastSteps = new int[301];
+		LeastSteps = new int[GCanvas.RANKS];
 	}
 
 	 static void initGame() {
@@ -306,7 +306,7 @@ public final class Engine {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-			LeastSteps = new int[301];
+			LeastSteps = new int[GCanvas.RANKS];
 		}
 
 	public int hitSprite(int id, int x, int y, int w, int h) {
@@ -441,7 +441,7 @@ public final class Engine {
 		}
 		if (rankStatus == 3) {
 			drawEnd((short) 5000);
-			if (GCanvas.systemEvent == 4) {
+			if (GCanvas.systemEvent == GCanvas.SYS_CHOOSE) {
 				drawChangeStreetArea();
 			}
 		}
@@ -554,7 +554,7 @@ public final class Engine {
 	}
 
 	public void drawPause(short lev) {
-		Tools.addMask(0, 0, 320, 480, 0x88000000, lev);
+		Tools.addMask(0, 0, GCanvas.SCREEN_WIDTH, GCanvas.SCREEN_HEIGHT, 0x88000000, lev);
 		Tools.addImage(4, 14, Map.setOffX +  160, Map.setOffY +  240, (byte) 4, (byte) 0,
 				lev);
 		if (buttonFlag && buttonID == 12) {
@@ -579,7 +579,7 @@ public final class Engine {
 		} else {
 			GCanvas.index = -1;
 		}
-		Tools.addMask(0, 0, 320, 480, 0x88000000, lev);
+		Tools.addMask(0, 0, GCanvas.SCREEN_WIDTH, GCanvas.SCREEN_HEIGHT, 0x88000000, lev);
 
 		if (GCanvas.index < 10) {
 
@@ -610,7 +610,7 @@ public final class Engine {
 	}
 
 	public void drawShop(short lev) {
-		Tools.addMask(0, 0, 320, 480, 0x88000000, lev);
+		Tools.addMask(0, 0, GCanvas.SCREEN_WIDTH, GCanvas.SCREEN_HEIGHT, 0x88000000, lev);
 		Tools.addImage(4, 1, Map.setOffX + 160, Map.setOffY + 240, (byte) 4,
 				(byte) 0, lev);
 		if (buttonFlag && buttonID == 6) {
@@ -770,23 +770,23 @@ public final class Engine {
 	public void midMenuPressed(int x, int y) {
 		int[] temp;
 		switch (GCanvas.gameStatus) {
-		case 2:
+		case GCanvas.ST_ISSOUND:
 			temp = new int[] { 0, 430, 50, 480 };
 			if (comparePosition(x, y, temp)) {
 				Sound.isPlayBG = true;
 				Sound.isPlayEffect = true;
-				 tonextST(SM_ENTERMENU, (byte) 5);
+				 tonextST(SM_ENTERMENU, GCanvas.ST_OPEN);
 			}
 			temp = new int[] { 320 - 40, 430, 320, 480 };
 			if (comparePosition(x, y, temp)) {
 				Sound.isPlayBG = false;
 				Sound.isPlayEffect = false;
-				tonextST(SM_ENTERMENU, (byte) 5);
+				tonextST(SM_ENTERMENU, GCanvas.ST_OPEN);
 			}
 			// Saves on every press in this state, whether or not a corner was hit.
 			Record.writeDB(FILE_NAME, 4);
 			break;
-		case 5:
+		case GCanvas.ST_OPEN:
 			if (menuStatus == 0) {
 				temp = new int[] { 0, 0, 320, 480 };
 				if (comparePosition(x, y, temp) ) {
@@ -812,7 +812,7 @@ public final class Engine {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					GCanvas.setST((byte) 9, 0);
+					GCanvas.setST(GCanvas.ST_ABOUT, 0);
 					break;
 				}
 				temp = new int[] { 220, 190, 320, 230 };
@@ -825,7 +825,7 @@ public final class Engine {
 					
 					GCanvas.startPages = 0;
 					GCanvas.endPages = 5;
-					GCanvas.setST((byte) 10, 0);
+					GCanvas.setST(GCanvas.ST_HELP, 0);
 					break;
 				}
 				temp = new int[] { 220, 240, 320, 280 };
@@ -852,7 +852,7 @@ public final class Engine {
 				GCanvas.unLockGirlIndex ++ ;
 			}
 			break;
-		case 6:
+		case GCanvas.ST_PLAY:
 			clickButton(x, y);
 			if (rankStatus == 0) {
 				switch (buttonID) {
@@ -914,11 +914,11 @@ public final class Engine {
 			if (rankStatus == 4) {
 				temp = new int[] { 0, 0, 320, 480 };
 				if (comparePosition(x, y, temp)) {
-					tonextST(SM_ENTERMENU, (byte) 5);
+					tonextST(SM_ENTERMENU, GCanvas.ST_OPEN);
 				}
 			}
 			break;
-		case 9:
+		case GCanvas.ST_ABOUT:
 			temp = new int[] { 220, 400, 310, 470 };
 			if (comparePosition(x, y, temp)) {
 				try {
@@ -926,10 +926,10 @@ public final class Engine {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				GCanvas.setST((byte) 5, 0);
+				GCanvas.setST(GCanvas.ST_OPEN, 0);
 			}
 			break;
-		case 10:
+		case GCanvas.ST_HELP:
 			temp = new int[] { 220, 400, 310, 470 };
 			if (comparePosition(x, y, temp)) {
 				try {
@@ -937,7 +937,7 @@ public final class Engine {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				GCanvas.setST((byte) 5, 0);
+				GCanvas.setST(GCanvas.ST_OPEN, 0);
 			}
 			temp = new int[] { 20, 340, 100, 395 };
 			if (comparePosition(x, y, temp)) {
@@ -950,7 +950,7 @@ public final class Engine {
 				GCanvas.endPages = 9;
 			}
 			break;
-		case 12:
+		case GCanvas.ST_PAUSE:
 			Log.i("info", "pressPause");
 			GCanvas.pauseCtrl();
 			break;
@@ -967,15 +967,15 @@ public final class Engine {
 			isOutArea = false;
 			int[] temp = null;
 			switch (GCanvas.gameStatus) {
-			case 5:
+			case GCanvas.ST_OPEN:
 				if (menuStatus == 1 && GCanvas.index > 6) {
 					temp = new int[] { 114, 370, 206, 410 };
 					if (comparePosition(x, y, temp) && loadCompleted) {
-						tonextST(SM_MENUTOWORLD, (byte) 7);
+						tonextST(SM_MENUTOWORLD, GCanvas.ST_WORLD);
 					}
 				}
 				break;
-			case 6:
+			case GCanvas.ST_PLAY:
 				if (rankStatus == 0) {
 					switch (buttonID) {
 					case 0:
@@ -1081,7 +1081,7 @@ public final class Engine {
 					case 12:
 						if (!isTeach) {
 							rankStatus = 0;
-							tonextST(SM_ENTERMENU, (byte) 5);
+							tonextST(SM_ENTERMENU, GCanvas.ST_OPEN);
 						} else {
 							GCanvas.setInfo(new String[] { "  此功能尚未开启！" });
 						}
@@ -1109,13 +1109,13 @@ public final class Engine {
 							|| (biggestRank == 30 && talkFlag && gameRank == 30) 
 							|| (biggestRank == 50 && talkFlag && gameRank == 50)
 							|| (gameRank == 3 && isTeach && talkFlag) ){
-						// A pending milestone talk sets systemEvent to 4. The tap below then
-						// advances only when systemEvent is 0.
-						GCanvas.systemEvent = 4;
+						// A pending milestone talk sets systemEvent to SYS_CHOOSE. The tap below then
+						// advances only when systemEvent is SYS_NULL.
+						GCanvas.systemEvent = GCanvas.SYS_CHOOSE;
 					}
 					temp = new int[] { 0, 0, 320, 480 };
 					if (comparePosition(x, y, temp)
-							&& GCanvas.systemEvent == 0) {
+							&& GCanvas.systemEvent == GCanvas.SYS_NULL) {
 						if (biggestRank == 300 && gameRank == 300) {
 							// Finishing rank 300 shows the closing screen (status 4) and saves
 							// biggestRank as 299; play goes on from rank 299, the last board.
@@ -1130,7 +1130,7 @@ public final class Engine {
 								|| (biggestRank == 170 && gameRank == 170)
 								|| (biggestRank == 210 && gameRank == 210)
 								|| (biggestRank == 250 && gameRank == 250)) {
-							tonextST(SM_GAMETOWORLD, (byte) 7);
+							tonextST(SM_GAMETOWORLD, GCanvas.ST_WORLD);
 						} else {
 							if (biggestRank == 4 && gameRank == 4) {
 								if (Message.PPData[1] == 1) {
@@ -1153,7 +1153,7 @@ public final class Engine {
 
 				}
 				break;
-			case 7:
+			case GCanvas.ST_WORLD:
 				if (loadCompleted) {
 					if (GCanvas.isTalkStart) {
 						temp = new int[] { 0, 0, 320, 480 };
@@ -1200,7 +1200,7 @@ public final class Engine {
 											&& getStreeAreaFirstRank(i + 1) <= biggestRank) {
 										gameRank = getStreeAreaFirstRank(i);
 									}
-									tonextST(SM_WORLDTOGAME, (byte) 6);
+									tonextST(SM_WORLDTOGAME, GCanvas.ST_PLAY);
 								} else {
 									GCanvas.setInfo(new String[] { "   尚未解锁！" });
 								}
@@ -1241,7 +1241,7 @@ public final class Engine {
 									id = R.string.girl_1;
 									break;
 								}
-								if (GCanvas.systemEvent == 0 && biggestRank >= getStreeAreaFirstRank(i)) {
+								if (GCanvas.systemEvent == GCanvas.SYS_NULL && biggestRank >= getStreeAreaFirstRank(i)) {
 									me.canvas.initWorldTalk(GMIDlet.me.getResources().getString(id));
 								}
 							}
@@ -1266,7 +1266,7 @@ public final class Engine {
 		// time.
 		if( pressID == -1 && rankStatus == 0 ){
 			switch( GCanvas.gameStatus ){
-			case 6:
+			case GCanvas.ST_PLAY:
 				for (int i = 0; i < sprite.length; i++) {
 					if (sprite[i].visible) {
 						place[i][0] = sprite[i].x;

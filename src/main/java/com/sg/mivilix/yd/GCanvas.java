@@ -170,10 +170,10 @@ View.OnTouchListener, GestureDetector.OnGestureListener{
 		setOnTouchListener(this);//通过这一句添加，当前SurfaceView便可以响应触屏事件
 		detector.setIsLongpressEnabled(true);
 		// 按实际屏幕相对320x480的比例缩放
-		scaleWidthPercent = GMIDlet.screenWidth / 1f / 320;
+		scaleWidthPercent = GMIDlet.screenWidth / 1f / SCREEN_WIDTH;
 		// For a 480x800 screen this gives 1.5 and about 1.667. All drawing then uses 320x480
 		// coordinates.
-		scaleHeightPercent = GMIDlet.screenHeight / 1f / 480;
+		scaleHeightPercent = GMIDlet.screenHeight / 1f / SCREEN_HEIGHT;
 		if(!isFree)
 		{
 			msg = new Message();
@@ -192,7 +192,7 @@ View.OnTouchListener, GestureDetector.OnGestureListener{
 			g2.setDrawFilter(new PaintFlagsDrawFilter (0,Paint.ANTI_ALIAS_FLAG|Paint.FILTER_BITMAP_FLAG));
 		}
 		// Nothing drawn outside the logical 320x480 area reaches the screen.
-		g2.clipRect(0, 0,320,480);
+		g2.clipRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 		gameTime++;
 		//处理触屏游戏逻辑
 		if(lastdraggedX != 0 && lastdraggedY != 0 && Engine.pressID != -1) {
@@ -350,7 +350,7 @@ View.OnTouchListener, GestureDetector.OnGestureListener{
 		// Loading starts only on the first frame. The splash then stays for at least 20 frames and
 		// until loading completes.
 		if (index == 0) {
-			Engine.sourceManager((byte) 0);
+			Engine.sourceManager(Engine.SM_INITMENU);
 		}
 		drawCleanScreen(g, 0xffffffff, p);
 		Tools.addString("努力加载中" + (gameTime % 3 == 0 ? "·"
@@ -368,7 +368,7 @@ View.OnTouchListener, GestureDetector.OnGestureListener{
 					Sound.isPlayEffect = false;
 					Engine.tonextST(ST_ISSOUND, ST_OPEN);
 				}
-				Record.writeDB("sg_mlvj_android", 4);
+				Record.writeDB(Engine.FILE_NAME, 4);
 			}
 
 		}

@@ -121,40 +121,40 @@ public class GMIDlet extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         // Back is handled only on the first press, not on auto-repeat, and only while
-        // GCanvas.systemEvent is 0. Because onKeyDown always returns true, every key is consumed
+        // GCanvas.systemEvent is SYS_NULL. Because onKeyDown always returns true, every key is consumed
         // and back never finishes the Activity by default.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0) && (GCanvas.systemEvent == 0)) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0) && (GCanvas.systemEvent == GCanvas.SYS_NULL)) {
             switch (GCanvas.gameStatus) {
-                case (byte) 2:
-                case (byte) 5: {
+                case GCanvas.ST_ISSOUND:
+                case GCanvas.ST_OPEN: {
                     if (Engine.loadCompleted) {
                         exitGame();
                     }
                     break;
                 }
-                case (byte) 6: {
+                case GCanvas.ST_PLAY: {
                     if (Engine.isTeach) {
                         GCanvas.setInfo(new String[]{" 教学中不能返回！"});
                         return true;
                     } else {
                         if (Engine.loadCompleted) {
-                            Engine.tonextST((byte) 4, (byte) 7);
+                            Engine.tonextST(Engine.SM_GAMETOWORLD, GCanvas.ST_WORLD);
                         }
                     }
                     break;
                 }
-                case (byte) 7: {
+                case GCanvas.ST_WORLD: {
                     if (Engine.loadCompleted) {
-                        Engine.tonextST((byte) 5, (byte) 5);
+                        Engine.tonextST(Engine.SM_WORLDTOMENU, GCanvas.ST_OPEN);
                     }
 
                 }
                 break;
-                case (byte) 9:
-                case (byte) 10: {
+                case GCanvas.ST_ABOUT:
+                case GCanvas.ST_HELP: {
 
                     if (Engine.loadCompleted) {
-                        GCanvas.setST((byte) 5, 0);
+                        GCanvas.setST(GCanvas.ST_OPEN, 0);
                     }
 
                     break;

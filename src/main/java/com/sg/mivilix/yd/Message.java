@@ -104,7 +104,7 @@ public class Message {
 			break;
 		case 1:
 			PPData[index] = 0;	
-			Engine.tonextST((byte) 4, (byte)7);
+			Engine.tonextST(Engine.SM_GAMETOWORLD, GCanvas.ST_WORLD);
 			break;
 		case 2:
 			Engine.fastPassFlag = true;
@@ -124,8 +124,8 @@ public class Message {
 		}
 		// The pay-point state is saved before the main save so both files reflect this purchase.
 		reSetPP();
-		Record.writeSmsDB("sms_sg_mlvj_android");
-		Record.writeDB("sg_mlvj_android", 4);
+		Record.writeSmsDB(Engine.SMS_FILE_NAME);
+		Record.writeDB(Engine.FILE_NAME, 4);
 		Sound.playCurMusic();
 	};
 
@@ -135,7 +135,7 @@ public class Message {
 	void sendfaile() throws FileNotFoundException {
 		switch(index){
 		case 1:
-			Engine.tonextST((byte) 2, (byte) 5);
+			Engine.tonextST(Engine.SM_ENTERMENU, GCanvas.ST_OPEN);
 			Engine.biggestRank = 0;
 			Engine.gameRank = 0;
 			Engine.bombs = 5;
@@ -147,7 +147,7 @@ public class Message {
 			break;
 		}
 		reSetPP();
-		Record.writeDB("sg_mlvj_android", 4);
+		Record.writeDB(Engine.FILE_NAME, 4);
 		Sound.playCurMusic();
 	};
 

@@ -202,7 +202,7 @@ public final class Record {
 		File file=new File(GMIDlet.context.getFilesDir(), "sg_test_android");
 		if(!file.exists()){
 			file.mkdir();
-			writeDB("sg_mlvj_android",4);
+			writeDB(Engine.FILE_NAME,4);
 		}
 		
 	}

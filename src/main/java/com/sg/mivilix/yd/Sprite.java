@@ -283,11 +283,11 @@ public class Sprite {
 					// On collision x snaps to the tile grid offset by 10. With a tile width of 40,
 					// x + mx = 95 gives (85 / 40) * 40 + 10 = 90. Truncating division means this
 					// assumes x + mx stays at or above 10.
-					x = (x + mx - 10) / Map.tileWidth * Map.tileWidth
-							+ 10;
+					x = (x + mx - GCanvas.OFFX) / Map.tileWidth * Map.tileWidth
+							+ GCanvas.OFFX;
 				} else {
-					x = (x + mx - 10) / Map.tileWidth * Map.tileWidth
-							+ 10 + Map.tileWidth;
+					x = (x + mx - GCanvas.OFFX) / Map.tileWidth * Map.tileWidth
+							+ GCanvas.OFFX + Map.tileWidth;
 				}
 				pass = false;
 			} else {
@@ -296,8 +296,8 @@ public class Sprite {
 			}
 		}
 
-		if (x <= 10) {
-			x = 10;
+		if (x <= GCanvas.OFFX) {
+			x = GCanvas.OFFX;
 			pass = false;
 		} else if ((x >= 310 - w) && mode != 0) {
 			x = 310 - w;
@@ -316,11 +316,11 @@ public class Sprite {
 
 			if (!canRun(x, y + my)) {
 				if (my > 0) {
-					y = (y + my - 78) / Map.tileHight * Map.tileHight
-							+ 78;
+					y = (y + my - GCanvas.OFFY) / Map.tileHight * Map.tileHight
+							+ GCanvas.OFFY;
 				} else {
-					y = (y + my - 78) / Map.tileHight * Map.tileHight
-							+ 78 + Map.tileHight;
+					y = (y + my - GCanvas.OFFY) / Map.tileHight * Map.tileHight
+							+ GCanvas.OFFY + Map.tileHight;
 				}
 				pass = false;
 			} else {
@@ -337,8 +337,8 @@ public class Sprite {
 			}
 		}
 		// y is the bottom edge, so the top limit is 78 + h and the bottom limit is 378.
-		if (y - h <= 78) {
-			y = (h + 78);
+		if (y - h <= GCanvas.OFFY) {
+			y = (h + GCanvas.OFFY);
 
 			pass = false;
 		} else if (y >= 378) {
