@@ -2,7 +2,6 @@ package com.sg.mivilix.yd;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.lang.reflect.Array;
 import java.util.Vector;
 
 public final class Data 
@@ -233,7 +232,7 @@ public final class Data
         	int perLen=prefix==0?4:8;
 
         	int len=in.readShort();
-     	  	data=(byte[][])Array.newInstance(byte.class, new int[]{len, perLen});
+     	  	data=new byte[len][perLen];
 
             for(int i=0;i<len;i++)
             {

@@ -307,7 +307,7 @@ public final class Map {
         // Tiles are stored column by column: n = column * mapSize_hight + row. With tile 50 and
         // mapSize_hight 10, x=120, y=60 gives 2*10+1 = 21. An index outside the array yields -1.
         final int n = (x / tileWidth) * mapSize_hight + (y / tileHight);
-        return (n < 0 || n >= mData[layer].length) ? (byte) (-1) : mData[layer][n];
+        return (n < 0 || n >= mData[layer].length) ? -1 : mData[layer][n];
     }
 
     public static void setMapData(int x, int y, int layer) {

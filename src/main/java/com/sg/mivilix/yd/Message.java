@@ -54,8 +54,7 @@ public class Message {
 	 */
 	public static void send(final int id) {
 		index = id;
-		byte rebuy = reBuy[index];
-		GMIDlet.doBilling(PPContext[index],rebuy==1);
+		GMIDlet.doBilling(PPContext[index],reBuy[index]==1);
 	}
 
 	/**

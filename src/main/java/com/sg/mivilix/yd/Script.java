@@ -77,10 +77,10 @@ public final class Script {
 	public static void loadRes() {
 		int i = 0;
 		if (i < resData.length) {
-			int len = (int) resData[i].length - 1;
+			int len = resData[i].length - 1;
 			String[] temp = new String[len];
 			for (int j = 0; j < len; j++) {
-				temp[j] = String.valueOf((int) resData[i][j + 1]);
+				temp[j] = String.valueOf(resData[i][j + 1]);
 			}
 
 		}
@@ -196,7 +196,7 @@ public final class Script {
 		int i;
 		int len;
 		if (hasRankInfo) {
-			len = (int) dis.readShort();
+			len = dis.readShort();
 			rankInfo = new short[len];
 			for (i = 0; i < len; i++) {
 				rankInfo[i] = dis.readShort();

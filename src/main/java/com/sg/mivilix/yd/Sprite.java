@@ -106,7 +106,7 @@ public class Sprite {
 		// Mirroring flips the lowest bit of the stored transform and uses the mirrored X
 		// adjustment.
 		trans = mir ? (byte) (Engine.getMotinVaule(mode, status,
-				M_TRANS, index) ^ 1) : (byte) Engine.getMotinVaule(
+				M_TRANS, index) ^ 1) : Engine.getMotinVaule(
 				mode, status, M_TRANS, index);
 
 		sx += Engine.getMotinVaule(mode, status, mir ? M_ADJUSTXDGX
