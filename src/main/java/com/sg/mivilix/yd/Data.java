@@ -37,7 +37,7 @@ public final class Data
     
     static short curMapFileName;
 
-    static short[] car_Weight=null,car_hight=null;
+    static short[] car_Width=null,car_hight=null;
     static int[] car_Toface=null,car_CanMove=null;
     static byte[] car_Direction=null;
 //==================================================================================================
@@ -130,26 +130,26 @@ public final class Data
 				}
 			}
 		}
-		int[] reVar=new int[order.size()];
-		for(int i=0;i<reVar.length;i++)
+		int[] indices=new int[order.size()];
+		for(int i=0;i<indices.length;i++)
 		{
-			reVar[i]=Integer.parseInt(order.elementAt(i).toString());
+			indices[i]=Integer.parseInt(order.elementAt(i).toString());
 		}
-		for(int i=0;i<reVar.length;i++)
+		for(int i=0;i<indices.length;i++)
 		{
-			for(int j=i+1;j<reVar.length;j++)
+			for(int j=i+1;j<indices.length;j++)
 			{
-				if (reVar[i] > reVar[j])
+				if (indices[i] > indices[j])
 				{
 					// XOR swap. It is correct here because j is always greater than i.
-					reVar[i] ^= reVar[j];
-                	reVar[j] = reVar[i] ^ reVar[j];
-               	    reVar[i] ^= reVar[j];
+					indices[i] ^= indices[j];
+                	indices[j] = indices[i] ^ indices[j];
+               	    indices[i] ^= indices[j];
 				}
 			}
 		}
 
-		return reVar;
+		return indices;
 	}
 	
 	/**
@@ -317,36 +317,36 @@ public final class Data
      */
     static short[][] readArray(String strFile, String strName) throws IOException
     {
-    	short[][] reVar = null;
+    	short[][] array = null;
 
        	DataInputStream in=Tools.openFile(strFile);
 
        	if(in == null)
        	{
-			return reVar;
+			return array;
 		}
 		else if(searchFile(in, strName)!=-1)
 		{
          	try
 			{
 			  	int len = in.readShort();
-         	  	reVar = new short[len][];
+         	  	array = new short[len][];
 
-		      	for(int i=0;i<reVar.length;i++)
+		      	for(int i=0;i<array.length;i++)
 		      	{
 		       		byte size = in.readByte();
 
-		      		reVar[i]=new short[size];
+		      		array[i]=new short[size];
 
-		      		for(int j=0;j<reVar[i].length;j++)
+		      		for(int j=0;j<array[i].length;j++)
 		      		{
-		          		reVar[i][j]=in.readShort();
+		          		array[i][j]=in.readShort();
 		       		}
 		      	}
 
 	      	   	in.close();
 
-            	return reVar;
+            	return array;
           	}
 	     	catch(Exception e)
 			{
@@ -355,7 +355,7 @@ public final class Data
        	}
 
        	in.close();
-       	return reVar;
+       	return array;
   	}
     
     /**
@@ -368,31 +368,31 @@ public final class Data
     	
     	in=Tools.openFile(strFile);
     	
-        short[][] tmp=null;
+        short[][] array=null;
         if(in==null)
     	{
-			return tmp;
+			return array;
         }
         else
 		{
 			try
 			{
-	        	tmp = new short[in.readByte()][in.readByte()];
-		        for (int i=0;i<tmp.length;i++)
+	        	array = new short[in.readByte()][in.readByte()];
+		        for (int i=0;i<array.length;i++)
 		        {
-		        	for (int j=0;j<tmp[0].length;j++)
-				         tmp[i][j]=in.readShort();               
+		        	for (int j=0;j<array[0].length;j++)
+				         array[i][j]=in.readShort();               
 		        }
 
 	                in.close();
 			}
 			catch (IOException e)
 			{
-				tmp=null;
+				array=null;
 			}
 		}
 
-        return tmp;
+        return array;
   	}
     
     /**

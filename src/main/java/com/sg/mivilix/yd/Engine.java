@@ -1370,13 +1370,13 @@ public final class Engine {
 			Data.car_Direction = new byte[len];
 			Data.car_CanMove = new int[len];
 			Data.car_Toface = new int[len];
-			Data.car_Weight = new short[len];
+			Data.car_Width = new short[len];
 			Data.car_hight = new short[len];
 			for (int i = 0; i < len; i++) {
 				Data.car_Direction[i] = dis.readByte();
 				Data.car_CanMove[i] = dis.readInt();
 				Data.car_Toface[i] = dis.readInt();
-				Data.car_Weight[i] = dis.readShort();
+				Data.car_Width[i] = dis.readShort();
 				Data.car_hight[i] = dis.readShort();
 			}
 		} catch (Exception e) {

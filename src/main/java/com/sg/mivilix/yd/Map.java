@@ -121,11 +121,11 @@ public final class Map {
         Map.setOff(0, 0);
     }
 
-    public void init(int GameRank) {
+    public void init(int gameRank) {
         tileWidth = 50;
         tileHight = 50;
         try {
-            createMap("", GameRank);
+            createMap("", gameRank);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -142,25 +142,25 @@ public final class Map {
         System.gc();
     }
 
-    public void createMap(String rank, int biaozhun) throws IOException {
+    public void createMap(String rank, int gameRank) throws IOException {
 
         free();
         decData = null;
-        loadDecorationDat(biaozhun);
+        loadDecorationDat(gameRank);
         offsetY = 0;
         offsetX = 0;
     }
 
-    void loadDecorationDat(int biaozhun) throws IOException {
+    void loadDecorationDat(int gameRank) throws IOException {
         decData = null;
-        if (biaozhun < 100) {
+        if (gameRank < 100) {
             // Keys under 100 use deck.pak, but key 57 whenever Engine.biggestRank is 3. 100..188
             // use deck2.pak, 189 and up deck3.pak.
-            decData = Data.readArray("data/deck.pak", "" + (Engine.biggestRank == 3 ? 57 : biaozhun));
-        } else if (biaozhun < 189) {
-            decData = Data.readArray("data/deck2.pak", "" + biaozhun);
+            decData = Data.readArray("data/deck.pak", "" + (Engine.biggestRank == 3 ? 57 : gameRank));
+        } else if (gameRank < 189) {
+            decData = Data.readArray("data/deck2.pak", "" + gameRank);
         } else {
-            decData = Data.readArray("data/deck3.pak", "" + biaozhun);
+            decData = Data.readArray("data/deck3.pak", "" + gameRank);
         }
         // One Sprite slot per decoration entry.
         Engine.sprite = new Sprite[Map.decData.length];

@@ -82,7 +82,7 @@ public class Sprite {
 		canMove = (short) Data.car_CanMove[mode];
 
 		dir = Data.car_Toface[mode];
-		w = Data.car_Weight[mode];
+		w = Data.car_Width[mode];
 		h = Data.car_hight[mode];
 	}
 

@@ -50,7 +50,7 @@ public class StartTest {
 		// image groups, data packs, texts, pay points and the save file
 		assertNotNull(Tools.getImage(2, 1));
 		assertNotNull(Tools.getImage(7, 0));
-		assertEquals(18, Data.car_Weight.length);
+		assertEquals(18, Data.car_Width.length);
 		assertNotNull(Data.spriteMotionData[17][0]);
 		assertNotNull(Data.effectClipData[0]);
 		assertTrue(GCanvas.helpInfo.length >= 9);
