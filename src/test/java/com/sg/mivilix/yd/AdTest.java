@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 19: the web page, left by the back key, starts the game, which keeps its pay points. */
+/** The web page, left by the back key, starts the game, which keeps its pay points. */
 @RunWith(RobolectricTestRunner.class)
 public class AdTest {
 

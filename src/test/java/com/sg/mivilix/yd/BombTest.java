@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.cmgame.billing.api.GameInterface;
 
-/** Job 11, bombs, and job 12, clearing the board outside the tutorial, with their pay points. */
+/** Bombs, and clearing the board outside the tutorial, with their pay points. */
 @RunWith(RobolectricTestRunner.class)
 public class BombTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 to 6: the main menu, about, help, more games and exit. */
+/** The main menu, about, help, more games and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

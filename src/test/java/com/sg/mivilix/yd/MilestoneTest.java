@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: the street milestones, and the closing screen after the last rank. */
+/** The street milestones, and the closing screen after the last rank. */
 @RunWith(RobolectricTestRunner.class)
 public class MilestoneTest {
 

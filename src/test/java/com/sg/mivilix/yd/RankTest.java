@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8, playing a rank, with its rules, and job 10, the buttons of a rank. */
+/** Playing a rank, with its rules, and the buttons of a rank. */
 @RunWith(RobolectricTestRunner.class)
 public class RankTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 15, 16 and 17: start and load, save and restore, sound, pause. */
+/** Start and load, save and restore, sound, pause. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

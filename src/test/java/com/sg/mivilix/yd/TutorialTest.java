@@ -12,8 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 import cn.cmgame.billing.api.GameInterface;
 
 /**
- * Job 9, the tutorial of ranks 0 to 3, with the bomb and clear-board lessons (jobs 11, 12),
- * then job 13: the trial ends after the fourth rank, and pay point 1 decides.
+ * The tutorial of ranks 0 to 3, with the bomb and clear-board lessons, then the end of the
+ * trial after the fourth rank, where pay point 1 decides.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialTest {

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7, the world map, and job 18, the back key in each state. */
+/** The world map, and the back key in each state. */
 @RunWith(RobolectricTestRunner.class)
 public class WorldTest {
 
