@@ -213,10 +213,10 @@ public final class Data
 
 			switch(type)
 			{
-				case 'c':obj[0]=readClipData(in);break;
-				case 'm':obj[2]=readMotionData(in);break;
-				case 'f':obj[1]=readFrameData(in);break;
-				case 'o':obj[3]=readClipData(in);break;
+				case 'c':obj[DATA_CLIP]=readClipData(in);break;
+				case 'm':obj[DATA_MOTION]=readMotionData(in);break;
+				case 'f':obj[DATA_FRAME]=readFrameData(in);break;
+				case 'o':obj[DATA_OFFSET]=readClipData(in);break;
 			}
 		}
         return obj;
@@ -560,9 +560,9 @@ public final class Data
 
 				obj=getSpecialData(in);
 				
-				spriteClipData[pos]=(byte[][])obj[0];
-				spriteFrameData[pos]=(byte[][])obj[1];
-				spriteMotionData[pos]=(byte[][][])obj[2];
+				spriteClipData[pos]=(byte[][])obj[DATA_CLIP];
+				spriteFrameData[pos]=(byte[][])obj[DATA_FRAME];
+				spriteMotionData[pos]=(byte[][][])obj[DATA_MOTION];
 
 				skiped+=needskip;
 				skiped+=(offsetArray[index]-offset);
@@ -606,9 +606,9 @@ public final class Data
 
 				int index=Integer.parseInt(files[i]);
 
-				effectClipData[index]=(byte[][])obj[0];
-				effectFrameData[index]=(byte[][])obj[1];
-				effectMotionData[index]=(byte[][][])obj[2];
+				effectClipData[index]=(byte[][])obj[DATA_CLIP];
+				effectFrameData[index]=(byte[][])obj[DATA_FRAME];
+				effectMotionData[index]=(byte[][][])obj[DATA_MOTION];
 			}
 			
 			in.close();

@@ -91,9 +91,9 @@ public final class Effect
 			}
 
 			drawLevel=temp[EFT_LEVEL];
-			curIndex = Tools.getMotionValue(data[temp[EFT_INDEX]],0);
+			curIndex = Tools.getMotionValue(data[temp[EFT_INDEX]],Sprite.M_CURINDEX);
 
-			int tmpTrans = Tools.getMotionValue(data[temp[EFT_INDEX]],1);
+			int tmpTrans = Tools.getMotionValue(data[temp[EFT_INDEX]],Sprite.M_TRANS);
         	if(temp[EFT_TRANS]==1)
         	{
 	        	// Flipped effects toggle the low bit of the step's transform.
@@ -102,9 +102,9 @@ public final class Effect
         	byte Motion_trans=(byte)tmpTrans;
 
 			// Step offsets are negated. Flipped effects use the separate offset in value 4.
-			int Motion_x = Tools.getMotionValue(data[temp[EFT_INDEX]], 3)*-1;
-			int Motion_rep_x = Tools.getMotionValue(data[temp[EFT_INDEX]], 4) * -1;
-			int Motion_y = Tools.getMotionValue(data[temp[EFT_INDEX]], 5) * -1;
+			int Motion_x = Tools.getMotionValue(data[temp[EFT_INDEX]], Sprite.M_ADJUSTX)*-1;
+			int Motion_rep_x = Tools.getMotionValue(data[temp[EFT_INDEX]], Sprite.M_ADJUSTXDGX) * -1;
+			int Motion_y = Tools.getMotionValue(data[temp[EFT_INDEX]], Sprite.M_ADJUSTY) * -1;
 			// No clip data draws the whole image. No frame data draws one clip. Otherwise a
 			// composed frame is drawn.
 			if (Data.effectClipData[index] == null)
@@ -129,7 +129,7 @@ public final class Effect
 			
 			if(temp[Effect.EFT_FRAME] <=0)
 			{
-				temp[Effect.EFT_FRAME]=Tools.getMotionValue(data[temp[Effect.EFT_INDEX]],2);
+				temp[Effect.EFT_FRAME]=Tools.getMotionValue(data[temp[Effect.EFT_INDEX]],Sprite.M_FRAMETIMES);
 			}
 					
 			if(--temp[Effect.EFT_FRAME]<=0)

@@ -372,7 +372,7 @@ public final class Engine {
 	public void drawGame(Canvas g, Paint paint) {
 		map.panit(g, paint);
 		if (rankStatus != 4) {
-			drawMidMenu((short) 5000);
+			drawMidMenu(Data.L_INTERFACE);
 		}
 		if (rankStatus == 0) {
 			Effect.drawEffect();
@@ -384,48 +384,48 @@ public final class Engine {
 			if (isTeach && GCanvas.isTalkOver && gameRank == 0 && teachMotionFlag) {
 				// The pointer slides right in 21 px steps, 0..189, and repeats every 40 ticks.
 				Tools.addImage(6, 0, sprite[0].x + 50 + 25 + GCanvas.gameTime / 4%10*21,
-						sprite[0].y - 5, (byte) 4, (byte) 0, 5000);
+						sprite[0].y - 5, (byte) 4, (byte) 0, Data.L_INTERFACE);
 			}
 			if (isTeach && GCanvas.isTalkOver && gameRank == 1 && teachMotionFlag2) {
-				Tools.addImage(6, 3, 10*21, GCanvas.gameTime / 4%10*21 + 12*19, (byte) 4, (byte) 0, 5000);
+				Tools.addImage(6, 3, 10*21, GCanvas.gameTime / 4%10*21 + 12*19, (byte) 4, (byte) 0, Data.L_INTERFACE);
 			}
 			if (isTeach && GCanvas.isTalkOver && gameRank == 2 && teachMotionFlag3) {
 				// This gives 19 phases of 4 ticks each, so the demo repeats every 76 ticks.
 				int teachTime = GCanvas.gameTime / 4%19;
 				if (teachTime == 0 || teachTime == 2) {
-					Tools.addImage(4, 11, Map.setOffX + 122 , Map.setOffY + 454-18, (byte) 4, (byte) 0, 5000);
-					Tools.addNum(bombs, 4, 18, 120, 439, 10, 0, (byte) 4, 5000);
-					Tools.addImage(6, 1, 122, 437, (byte) 4, (byte) 0, 5000);
+					Tools.addImage(4, 11, Map.setOffX + 122 , Map.setOffY + 454-18, (byte) 4, (byte) 0, Data.L_INTERFACE);
+					Tools.addNum(bombs, 4, 18, 120, 439, 10, 0, (byte) 4, Data.L_INTERFACE);
+					Tools.addImage(6, 1, 122, 437, (byte) 4, (byte) 0, Data.L_INTERFACE);
 				}
 				if (teachTime < 4) {
-					Tools.addImage(6, 3, teachTime%2*5 + 100, 472 - teachTime%2*5, (byte) 4, (byte) 0, 5000);
+					Tools.addImage(6, 3, teachTime%2*5 + 100, 472 - teachTime%2*5, (byte) 4, (byte) 0, Data.L_INTERFACE);
 				}
 				if (teachTime == 16 || teachTime == 18) {
-					Tools.addImage(6, 1, 10*23, 189, (byte) 4, (byte) 0, 5000);
+					Tools.addImage(6, 1, 10*23, 189, (byte) 4, (byte) 0, Data.L_INTERFACE);
 				}
 				if (teachTime > 14) {
-					Tools.addImage(6, 3, 5*(40+teachTime%2), 232 - teachTime%2*5, (byte) 4, (byte) 0, 5000);
+					Tools.addImage(6, 3, 5*(40+teachTime%2), 232 - teachTime%2*5, (byte) 4, (byte) 0, Data.L_INTERFACE);
 				}
 				
 				if (teachTime >= 4 && teachTime <= 14) {
 					// The icon moves from (122, 437) at phase 4 to (230, 189) at phase 14. 10 *
 					// 10.8 = 108 and 10 * 24.8 = 248, so it meets the fixed icon drawn at phases
 					// 16 and 18.
-					Tools.addImage(6, 1, 122+(int)((teachTime-4)*10.8), 437-(int)((teachTime-4)*24.8), (byte) 4, (byte) 0, 5000);
+					Tools.addImage(6, 1, 122+(int)((teachTime-4)*10.8), 437-(int)((teachTime-4)*24.8), (byte) 4, (byte) 0, Data.L_INTERFACE);
 				}
 				if (teachTime >= 4 && teachTime < 15) {
 					// The pointer climbs 24 px per phase. At phase 14 it reaches x 200, y 232, the
 					// same spot used for phases 15..18.
-					Tools.addImage(6, 3, 5*(20+(teachTime-4)*2), 472 - (teachTime-4)*24, (byte) 4, (byte) 0, 5000);
+					Tools.addImage(6, 3, 5*(20+(teachTime-4)*2), 472 - (teachTime-4)*24, (byte) 4, (byte) 0, Data.L_INTERFACE);
 				}
 				
 			}
 			if (isTeach && GCanvas.isTalkOver && gameRank == 3 && teachMotionFlag4) {
 				if(GCanvas.gameTime / 8%2 == 0){
-				Tools.addImage(4, 6, Map.setOffX  + 204 , Map.setOffY +  455-18, (byte) 4, (byte) 0, 5000);
+				Tools.addImage(4, 6, Map.setOffX  + 204 , Map.setOffY +  455-18, (byte) 4, (byte) 0, Data.L_INTERFACE);
 				}
 				Tools.addImage(6, 3, GCanvas.gameTime / 8%2*15 + 228, 402 - GCanvas.gameTime / 8%2*15, (byte) 4, (byte) 3,
-						5000);
+						Data.L_INTERFACE);
 			}
 			if (biggestRank == 4 && talkFlag && gameRank == 4) {
 				GCanvas.initTalk(1, 0, 0, "", GMIDlet.me.getResources().getString(R.string.street_2_start), true, false);
@@ -434,13 +434,13 @@ public final class Engine {
 
 		}
 		if (rankStatus == 1) {
-			drawPause((short) 5000);
+			drawPause(Data.L_INTERFACE);
 		}
 		if (rankStatus == 2) {
-			drawShop((short) 5000);
+			drawShop(Data.L_INTERFACE);
 		}
 		if (rankStatus == 3) {
-			drawEnd((short) 5000);
+			drawEnd(Data.L_INTERFACE);
 			if (GCanvas.systemEvent == GCanvas.SYS_CHOOSE) {
 				drawChangeStreetArea();
 			}
@@ -449,7 +449,7 @@ public final class Engine {
 			drawColorScreenBG(0xff063937, 0);
 			Tools.addString("恭喜你通关啦！！！", Map.setOffX + 320 / 2,
 					Map.setOffY + 480 / 2, (byte) 4, 0xffffffff,
-					7000, 18);
+					Data.L_INFO, 18);
 		}
 	}
 	
@@ -624,7 +624,7 @@ public final class Engine {
 
 	public void drawSprite() {
 		for (int i = 0; i < sprite.length; i++) {
-			sprite[i].paint(1000);
+			sprite[i].paint(Data.L_ROLE);
 		}
 	}
 
@@ -1049,7 +1049,7 @@ public final class Engine {
 								teachMotionFlag4 = false;
 								for (short i = 0; i < sprite.length; i++) {
 									if (i > 0 && sprite[i].visible) {
-										Effect.addEffect(sprite[i].x + sprite[i].w / 2, sprite[i].y - sprite[i].h / 2, 0, 0, 5000, sprite[i].w, sprite[i].h, i);
+										Effect.addEffect(sprite[i].x + sprite[i].w / 2, sprite[i].y - sprite[i].h / 2, 0, 0, Data.L_INTERFACE, sprite[i].w, sprite[i].h, i);
 										try {
 											GCanvas.sound.playMusicFromSoundPool(0);
 										} catch (Exception e) {
@@ -1288,7 +1288,7 @@ public final class Engine {
 				if (t != -1) {
 					totallySteps++;
 					pressID = t;
-					sprite[pressID].setStatus ((byte) 1);
+					sprite[pressID].setStatus (Sprite.STATUS_MOVE);
 					
 				}
 				break;
@@ -1312,7 +1312,7 @@ public final class Engine {
 				// A bombed sprite is returned like a normal touch, so buttonPress also counts it
 				// as a step.
 				isBomb = false;
-				Effect.addEffect(x + w / 2, y - h / 2, 0, 0, 2000, w, h, k);
+				Effect.addEffect(x + w / 2, y - h / 2, 0, 0, Data.L_EFECT, w, h, k);
 				try {
 					GCanvas.sound.playMusicFromSoundPool(0);
 				} catch (Exception e) {
@@ -1400,7 +1400,7 @@ public final class Engine {
 				screenFlashTime--;
 			}
 			if (screenFlashTime % 2 != 0) {
-				Tools.addRect(Map.setOffX, Map.setOffY, Map.screenWidth, Map.screenHeight, true, (byte) 0, screenFlashColor, 4000);
+				Tools.addRect(Map.setOffX, Map.setOffY, Map.screenWidth, Map.screenHeight, true, (byte) 0, screenFlashColor, Data.L_MASK);
 			}
 		}
 	}

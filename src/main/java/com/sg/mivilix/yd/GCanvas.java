@@ -334,7 +334,7 @@ View.OnTouchListener, GestureDetector.OnGestureListener{
 		int color = alfCol[withStatus == 1 ? alfCol.length - 1 - alfIndex
 				: alfIndex];
 		Tools.addRect(Map.setOffX, Map.setOffY, Map.screenWidth,
-				Map.screenHeight, true, (byte) 13, color, 8000);
+				Map.screenHeight, true, (byte) 13, color, Data.L_MAX);
 		alfIndex++;
 		if (alfIndex >= alfCol.length) {
 			alfIndex = 0;
@@ -575,10 +575,10 @@ View.OnTouchListener, GestureDetector.OnGestureListener{
 	private void systemEventDraw() {
 		switch (systemEvent) {
 		case SYS_INFO:
-			drawInfo(Map.setOffX, Map.setOffY, 7000);
+			drawInfo(Map.setOffX, Map.setOffY, Data.L_INFO);
 			break;
 		case SYS_TALK:
-			drawTalk(0, 0, 5000);
+			drawTalk(0, 0, Data.L_INTERFACE);
 			break;
 		default:
 			break;
@@ -1167,7 +1167,7 @@ View.OnTouchListener, GestureDetector.OnGestureListener{
 								Engine.sprite[Engine.pressID].nextX = (short) ((Engine.sprite[Engine.pressID].x - OFFX) / Map.tileWidth * Map.tileWidth + Map.tileWidth + OFFX);
 							else 
 								Engine.sprite[Engine.pressID].nextX = (short) ((Engine.sprite[Engine.pressID].x - OFFX) / Map.tileWidth * Map.tileWidth + OFFX);
-							Engine.sprite[Engine.pressID].setStatus((byte) 2);
+							Engine.sprite[Engine.pressID].setStatus(Sprite.STATUS_AUTOMOVE);
 						}
 						//向左
 						if(Engine.sprite[Engine.pressID].isLeft && (Engine.sprite[Engine.pressID].x - OFFX) % Map.tileWidth != 0) {
@@ -1179,7 +1179,7 @@ View.OnTouchListener, GestureDetector.OnGestureListener{
 								Engine.sprite[Engine.pressID].nextX = (short) ((Engine.sprite[Engine.pressID].x - OFFX) / Map.tileWidth * Map.tileWidth +  OFFX);
 							else
 								Engine.sprite[Engine.pressID].nextX = (short) ((Engine.sprite[Engine.pressID].x - OFFX) / Map.tileWidth * Map.tileWidth + Map.tileWidth + OFFX);
-							Engine.sprite[Engine.pressID].setStatus((byte) 2);
+							Engine.sprite[Engine.pressID].setStatus(Sprite.STATUS_AUTOMOVE);
 						}
 						//向下
 						if(!Engine.sprite[Engine.pressID].isUp && (Engine.sprite[Engine.pressID].y - OFFY) % Map.tileHight != 0) {
@@ -1189,7 +1189,7 @@ View.OnTouchListener, GestureDetector.OnGestureListener{
 								Engine.sprite[Engine.pressID].nextY = (short) ((Engine.sprite[Engine.pressID].y - OFFY) / Map.tileHight * Map.tileHight + Map.tileHight + OFFY);
 							else	
 								Engine.sprite[Engine.pressID].nextY = (short) ((Engine.sprite[Engine.pressID].y - OFFY) / Map.tileHight * Map.tileHight + OFFY);
-							Engine.sprite[Engine.pressID].setStatus((byte) 2);
+							Engine.sprite[Engine.pressID].setStatus(Sprite.STATUS_AUTOMOVE);
 						}
 						//向上
 						if(Engine.sprite[Engine.pressID].isUp && (Engine.sprite[Engine.pressID].y - OFFY) % Map.tileHight != 0) {
@@ -1197,7 +1197,7 @@ View.OnTouchListener, GestureDetector.OnGestureListener{
 								Engine.sprite[Engine.pressID].nextY = (short) ((Engine.sprite[Engine.pressID].y - OFFY) / Map.tileHight * Map.tileHight + OFFY);
 							else
 								Engine.sprite[Engine.pressID].nextY = (short) ((Engine.sprite[Engine.pressID].y - OFFY) / Map.tileHight * Map.tileHight + Map.tileHight + OFFY);
-							Engine.sprite[Engine.pressID].setStatus((byte) 2);
+							Engine.sprite[Engine.pressID].setStatus(Sprite.STATUS_AUTOMOVE);
 						}
 						// Releases the sprite so the next paint no longer tracks a drag.
 						Engine.pressID = -1;

@@ -44,7 +44,7 @@ public final class Map {
             return;
         }
         for (int i = 0; i < decData.length; i++) {
-            short type = decData[i][0];
+            short type = decData[i][ITEM_TYPE];
             short x = (short) (decData[i][ITEM_X] + offsetX);
             short y = (short) (decData[i][ITEM_Y] + offsetY);
             byte trans = (byte) decData[i][ITEM_TR];
@@ -57,14 +57,14 @@ public final class Map {
             short img = objData[id][OBJ_IMG];
             short dl = objData[id][OBJ_DL];
             short drawLevel = y;
-            // dl 2 draws on top (3000) and dl 0 at y+1000. -1 and -2 go to the bottom. Other
+            // dl 2 draws on top (L_FG) and dl 0 at y+L_ROLE. -1 and -2 go to the bottom. Other
             // values sort by y.
             switch (dl) {
                 case 2:
-                    drawLevel = 3000;
+                    drawLevel = Data.L_FG;
                     break;
                 case 0:
-                    drawLevel = (short) (y + 1000);
+                    drawLevel = (short) (y + Data.L_ROLE);
                     break;
                 case -1:
                     drawLevel = 0;
@@ -82,7 +82,7 @@ public final class Map {
         if (decData != null) {
             Vector v = new Vector();
             for (int i = 0; i < decData.length; i++) {
-                int j = getObjIndex(decData[i][0]);
+                int j = getObjIndex(decData[i][ITEM_TYPE]);
                 if (j < 0) {
                     continue;
                 }
@@ -105,13 +105,13 @@ public final class Map {
     public static short getLayer(int dl) {
         switch (dl) {
             case 0:
-                return 0;
+                return Data.L_BG;
             case 1:
-                return 1000;
+                return Data.L_ROLE;
             case 2:
-                return 2000;
+                return Data.L_EFECT;
         }
-        return 8000;
+        return Data.L_MAX;
     }
 
     public Map(int screenWidth, int screenHeight) {
@@ -281,16 +281,16 @@ public final class Map {
 
     private void drawBlackSide() {
         // Bars appear only where the map is smaller than the screen, each half the gap. Screen
-        // 480, map 400 gives 40 px per side, drawn at level 3000.
+        // 480, map 400 gives 40 px per side, drawn at level L_FG.
         int tempw = (screenWidth - mapW) / 2;
         int temph = (screenHeight - mapH) / 2;
         if (tempw > 0) {
-            Tools.addRect(setOffX, setOffY, tempw, screenHeight, true, (byte) 0, 0xFF000000, 3000);
-            Tools.addRect(setOffX + mapW + tempw, setOffY, tempw, screenHeight, true, (byte) 0, 0xFF000000, 3000);
+            Tools.addRect(setOffX, setOffY, tempw, screenHeight, true, (byte) 0, 0xFF000000, Data.L_FG);
+            Tools.addRect(setOffX + mapW + tempw, setOffY, tempw, screenHeight, true, (byte) 0, 0xFF000000, Data.L_FG);
         }
         if (temph > 0) {
-            Tools.addRect(setOffX, setOffY, screenWidth, temph, true, (byte) 0, 0xFF000000, 3000);
-            Tools.addRect(setOffX, setOffY + mapH + temph, screenWidth, temph, true, (byte) 0, 0xFF000000, 3000);
+            Tools.addRect(setOffX, setOffY, screenWidth, temph, true, (byte) 0, 0xFF000000, Data.L_FG);
+            Tools.addRect(setOffX, setOffY + mapH + temph, screenWidth, temph, true, (byte) 0, 0xFF000000, Data.L_FG);
         }
     }
 

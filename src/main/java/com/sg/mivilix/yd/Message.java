@@ -73,10 +73,10 @@ public class Message {
 
 		for (int i = 0; i < payPointInfo.length-1; i++) {
 			String tmpsmsInfo[] = splitString(payPointInfo[i+1], "#");
-			PPContext[i] = tmpsmsInfo[0];
-			reBuy[i] = Byte.parseByte(tmpsmsInfo[1]);
-			PPName[i] = tmpsmsInfo[2];
-			PPInfo[i] = tmpsmsInfo[3];
+			PPContext[i] = tmpsmsInfo[PP_CONTEXT];
+			reBuy[i] = Byte.parseByte(tmpsmsInfo[PP_REBUY]);
+			PPName[i] = tmpsmsInfo[PP_NAME];
+			PPInfo[i] = tmpsmsInfo[PP_INFO];
 			PPData[i] = 1;
 			
 		}
@@ -111,7 +111,7 @@ public class Message {
 				if (i>0 && Engine.sprite[i].visible) {
 					Effect.addEffect(Engine.sprite[i].x + Engine.sprite[i].w / 2,
 							Engine.sprite[i].y - Engine.sprite[i].h / 2, 0, 0,
-							5000, Engine.sprite[i].w, Engine.sprite[i].h, i);
+							Data.L_INTERFACE, Engine.sprite[i].w, Engine.sprite[i].h, i);
 					try {
 						GCanvas.sound.playMusicFromSoundPool(0);
 					} catch (Exception e) {

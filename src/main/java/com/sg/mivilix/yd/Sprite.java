@@ -45,7 +45,7 @@ public class Sprite {
 	public void init(short[][] spriteData) {
 
 		this.dir = DIR_DOWN;
-		mode = (byte) spriteData[ID][0];
+		mode = (byte) spriteData[ID][Map.ITEM_TYPE];
 		// Modes 1-16 are replaced by a random mode drawn by Tools.nextInt within the same band.
 		// Other values are kept.
 		switch (mode) {
@@ -75,8 +75,8 @@ public class Sprite {
 			break;
 		}
 
-		x = spriteData[ID][1] / 2;
-		y = spriteData[ID][2] / 2;
+		x = spriteData[ID][Map.ITEM_X] / 2;
+		y = spriteData[ID][Map.ITEM_Y] / 2;
 		moveLeft = Data.car_Direction[mode];
 		System.out.println("moveLeft=========" + moveLeft);
 		canMove = (short) Data.car_CanMove[mode];
