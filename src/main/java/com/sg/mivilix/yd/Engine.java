@@ -447,8 +447,8 @@ public final class Engine {
 		}
 		if (rankStatus == 4) {
 			drawColorScreenBG(0xff063937, 0);
-			Tools.addString("恭喜你通关啦！！！", Map.setOffX + 320 / 2,
-					Map.setOffY + 480 / 2, (byte) 4, 0xffffffff,
+			Tools.addString("恭喜你通关啦！！！", Map.setOffX + GCanvas.SCREEN_WIDTH / 2,
+					Map.setOffY + GCanvas.SCREEN_HEIGHT / 2, (byte) 4, 0xffffffff,
 					Data.L_INFO, 18);
 		}
 	}
@@ -595,17 +595,17 @@ public final class Engine {
 				Tools.addImage(4, GCanvas.index / 2 + 24, Map.setOffX +  160, Map.setOffY +  240-12,
 						(byte) 4, (byte) 0, lev);
 			}
-			Tools.addString("使用步数：" + totallySteps + "步", 320 / 2, 580 / 2, (byte) 1, 0xffffffff, lev, 18);
+			Tools.addString("使用步数：" + totallySteps + "步", GCanvas.SCREEN_WIDTH / 2, 580 / 2, (byte) 1, 0xffffffff, lev, 18);
 			// rankEnd has already advanced gameRank, so the finished rank is gameRank - 1.
-			Tools.addString("最少步数：" + (LeastSteps[gameRank - 1]) + "步", 320 / 2, 640 / 2, (byte) 1, 0xffffffff, lev, 18);
+			Tools.addString("最少步数：" + (LeastSteps[gameRank - 1]) + "步", GCanvas.SCREEN_WIDTH / 2, 640 / 2, (byte) 1, 0xffffffff, lev, 18);
 
 		} else {
 			// After the build-up, the panel bobs 2 px up and down, switching every 2 frames.
 			Tools.addImage(4, 24, Map.setOffX +  160, Map.setOffY +  240-12 - (GCanvas.index / 2 % 2) * 2, (byte) 4, (byte) 0, lev);
 			Tools.addImage(4, 27, Map.setOffX +  160, Map.setOffY +  240-12 - (GCanvas.index / 2 % 2) * 2, (byte) 4, (byte) 0, lev);
 			Tools.addImage(4, 28, Map.setOffX +  160, Map.setOffY +  240-12 - (GCanvas.index / 2 % 2) * 2, (byte) 4, (byte) 0, lev);
-			Tools.addString("使用步数：" + totallySteps + "步", 320 / 2, 580 / 2 - (GCanvas.index / 2 % 2) * 2, (byte) 1, 0xffffffff, lev, 18);
-			Tools.addString( "最少步数：" + (LeastSteps[gameRank - 1]) + "步", 320 / 2, 640 / 2 - (GCanvas.index / 2 % 2) * 2, (byte) 1, 0xffffffff, lev, 18);
+			Tools.addString("使用步数：" + totallySteps + "步", GCanvas.SCREEN_WIDTH / 2, 580 / 2 - (GCanvas.index / 2 % 2) * 2, (byte) 1, 0xffffffff, lev, 18);
+			Tools.addString( "最少步数：" + (LeastSteps[gameRank - 1]) + "步", GCanvas.SCREEN_WIDTH / 2, 640 / 2 - (GCanvas.index / 2 % 2) * 2, (byte) 1, 0xffffffff, lev, 18);
 		}
 	}
 
@@ -788,7 +788,7 @@ public final class Engine {
 			break;
 		case GCanvas.ST_OPEN:
 			if (menuStatus == 0) {
-				temp = new int[] { 0, 0, 320, 480 };
+				temp = new int[] { 0, 0, GCanvas.SCREEN_WIDTH, GCanvas.SCREEN_HEIGHT };
 				if (comparePosition(x, y, temp) ) {
 					// Any tap on the first menu screen opens the full menu.
 					menuStatus++;
@@ -912,7 +912,7 @@ public final class Engine {
 				}
 			}
 			if (rankStatus == 4) {
-				temp = new int[] { 0, 0, 320, 480 };
+				temp = new int[] { 0, 0, GCanvas.SCREEN_WIDTH, GCanvas.SCREEN_HEIGHT };
 				if (comparePosition(x, y, temp)) {
 					tonextST(SM_ENTERMENU, GCanvas.ST_OPEN);
 				}
@@ -1113,7 +1113,7 @@ public final class Engine {
 						// advances only when systemEvent is SYS_NULL.
 						GCanvas.systemEvent = GCanvas.SYS_CHOOSE;
 					}
-					temp = new int[] { 0, 0, 320, 480 };
+					temp = new int[] { 0, 0, GCanvas.SCREEN_WIDTH, GCanvas.SCREEN_HEIGHT };
 					if (comparePosition(x, y, temp)
 							&& GCanvas.systemEvent == GCanvas.SYS_NULL) {
 						if (biggestRank == 300 && gameRank == 300) {
@@ -1156,7 +1156,7 @@ public final class Engine {
 			case GCanvas.ST_WORLD:
 				if (loadCompleted) {
 					if (GCanvas.isTalkStart) {
-						temp = new int[] { 0, 0, 320, 480 };
+						temp = new int[] { 0, 0, GCanvas.SCREEN_WIDTH, GCanvas.SCREEN_HEIGHT };
 						if (comparePosition(x, y, temp)) {
 							if (GCanvas.endIndex <= Math.min(GCanvas.startIndex
 									+ GCanvas.COL_MAX2 * GCanvas.ROW_MAX2, GCanvas.talkMax) && GCanvas.talkIndex < 60) {

@@ -809,7 +809,7 @@ View.OnTouchListener, GestureDetector.OnGestureListener{
 
 	void talkCtrl(int x, int y) {
 		// A tap anywhere is accepted, but only once the box has finished sliding in.
-		if (Engine.comparePosition(x, y, new int[] { 0, 0, 320, 480 })
+		if (Engine.comparePosition(x, y, new int[] { 0, 0, SCREEN_WIDTH, SCREEN_HEIGHT })
 				&& talkIndex == 5) {
 			talkkeyPressed = true;
 		}

@@ -122,8 +122,8 @@ public final class Map {
     }
 
     public void init(int gameRank) {
-        tileWidth = 50;
-        tileHight = 50;
+        tileWidth = GCanvas.CELL_SIZE;
+        tileHight = GCanvas.CELL_SIZE;
         try {
             createMap("", gameRank);
         } catch (IOException e) {
@@ -272,7 +272,7 @@ public final class Map {
 
     public void drawMapBG(Canvas g, Paint p) {
         p.setColor(0xff000000);
-        g.drawRect(0, 0, 320, 480, p);
+        g.drawRect(0, 0, GCanvas.SCREEN_WIDTH, GCanvas.SCREEN_HEIGHT, p);
     }
 
     public void drawMapFG() {
