@@ -87,9 +87,9 @@ public final class Map {
                     continue;
                 }
                 // Image ids are deduplicated as strings, so each image loads once.
-                String eft = objData[j][OBJ_IMG] + "";
-                if (!v.contains(eft)) {
-                    v.addElement(eft);
+                String img = objData[j][OBJ_IMG] + "";
+                if (!v.contains(img)) {
+                    v.addElement(img);
                 }
             }
             String[] str = new String[v.size()];
